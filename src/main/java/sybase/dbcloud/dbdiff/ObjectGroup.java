@@ -1,0 +1,160 @@
+package sybase.dbcloud.dbdiff;
+
+import static sybase.dbcloud.dbdiff.StatementType.*;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The groups of an object map, in the order that differences are listed. Each group holds the
+ * object types it is about and the statement types whose statements make its objects' definitions,
+ * each with the flags that say how. COMMENT and SOURCE statements come last in every group that
+ * has types supporting them; they belong to the objects of the group's own types, so a statement
+ * type listed for objects of another group's type asks for its comment (and source) with flags.
+ */
+public enum ObjectGroup
+{
+	TABLE("TABLE_TYPE_TABLE", EnumSet.of(ObjectType.TABLE, ObjectType.GBLTEMP_TABLE, ObjectType.PROXY_TABLE),
+			e(CREATE_TABLE), e(CREATE_GLOBAL_TEMPORARY_TABLE), e(CREATE_EXISTING_TABLE),
+			e(COMMENT_ON_COLUMN), e(COMMENT_ON_PRIMARY_KEY), e(ALTER_INDEX_PRIMARY_KEY_RENAME),
+			e(ALTER_TABLE_ADD_UNIQUE, Flags.COMMENT), e(ALTER_TABLE_ADD_CONSTRAINT_UNIQUE, Flags.COMMENT), e(ALTER_INDEX_RENAME),
+			e(ALTER_TABLE_ADD_FOREIGN_KEY, Flags.FOREIGN_TABLE, Flags.COMMENT), e(ALTER_TABLE_RENAME_CONSTRAINT),
+			e(ALTER_TABLE_ADD_FOREIGN_KEY, Flags.PRIMARY_TABLE),
+			e(CREATE_INDEX, Flags.COMMENT), e(CREATE_TEXT_INDEX, Flags.COMMENT), e(CREATE_TRIGGER, Flags.COMMENT, Flags.SOURCE),
+			e(GRANT_PERMS)),
+	VIEW("VIEW_TYPE_VIEW", EnumSet.of(ObjectType.VIEW, ObjectType.MATERIALIZED_VIEW),
+			e(CREATE_VIEW), e(CREATE_MATERIALIZED_VIEW), e(ALTER_VIEW_DISABLE),
+			e(ALTER_MATERIALIZED_VIEW_ADD_PCTFREE), e(ALTER_MATERIALIZED_VIEW_ENCRYPTED),
+			e(ALTER_MATERIALIZED_VIEW_DISABLE_USE_IN_OPTIIMIZATION), e(ALTER_MATERIALIZED_VIEW_DISABLE),
+			e(ALTER_MATERIALIZED_VIEW_IMMEDIATE_REFRESH),
+			e(CREATE_INDEX, Flags.COMMENT), e(CREATE_TEXT_INDEX, Flags.COMMENT), e(CREATE_TRIGGER, Flags.COMMENT, Flags.SOURCE),
+			e(GRANT_PERMS)),
+	INDEX("INDEX_TYPE_INDEX", EnumSet.of(ObjectType.INDEX, ObjectType.FOREIGN_KEY, ObjectType.UNIQUE_CONSTRAINT_UNNAMED, ObjectType.UNIQUE_CONSTRAINT_NAMED),
+			e(CREATE_TABLE, Flags.PRIMARY_KEY_ONLY), e(CREATE_GLOBAL_TEMPORARY_TABLE, Flags.PRIMARY_KEY_ONLY), e(ALTER_INDEX_PRIMARY_KEY_RENAME),
+			e(ALTER_TABLE_ADD_UNIQUE), e(ALTER_TABLE_ADD_CONSTRAINT_UNIQUE, Flags.UNIQUE_CONSTRAINT_RENAME_INDEX),
+			e(ALTER_TABLE_ADD_FOREIGN_KEY, Flags.FOREIGN_TABLE, Flags.FOREIGN_KEY_RENAME_CONSTRAINT),
+			e(CREATE_INDEX)),
+	TEXT_INDEX("TXTINDEX_TYPE_TXTINDEX", EnumSet.of(ObjectType.TEXT_INDEX), e(CREATE_TEXT_INDEX)),
+	TEXT_CONFIGURATION("TXTCONFIG_TYPE_TXTCONFIG", EnumSet.of(ObjectType.TEXT_CONFIGURATION),
+			e(CREATE_TEXT_CONFIGURATION), e(ALTER_TEXT_CONFIGURATION_TERM_BREAKER),
+			e(ALTER_TEXT_CONFIGURATION_MINIMUM_TERM_LENGTH), e(ALTER_TEXT_CONFIGURATION_MAXIMUM_TERM_LENGTH),
+			e(ALTER_TEXT_CONFIGURATION_PREFILTER), e(ALTER_TEXT_CONFIGURATION_STOPLIST)),
+	TRIGGER("TRIGGER_TYPE_TRIGGER", EnumSet.of(ObjectType.TRIGGER), e(CREATE_TRIGGER)),
+	PROCEDURE("PROC_TYPE_PROC", EnumSet.of(ObjectType.PROCEDURE, ObjectType.FUNCTION),
+			e(CREATE_PROCEDURE), e(CREATE_FUNCTION), e(GRANT_EXECUTE)),
+	EVENT("EVENT_TYPE_EVENT", EnumSet.of(ObjectType.EVENT), e(CREATE_EVENT), e(ALTER_EVENT_ADD_SCHEDULE)),
+	DOMAIN("DOMAIN_TYPE_DOMAIN", EnumSet.of(ObjectType.DOMAIN), e(CREATE_DOMAIN)),
+	SEQUENCE("SEQUENCEGEN_TYPE_SEQUENCEGEN", EnumSet.of(ObjectType.SEQUENCE), e(CREATE_SEQUENCE), e(GRANT_USAGE_ON_SEQUENCE)),
+	SPATIAL_REFERENCE_SYSTEM("SPATIALREFSYS_TYPE_SPATIALREFSYS", EnumSet.of(ObjectType.SPATIAL_REFERENCE_SYSTEM),
+			e(CREATE_SPATIAL_REFERENCE_SYSTEM)),
+	SPATIAL_UNIT_OF_MEASURE("UNITOFMEASURE_TYPE_UNITOFMEASURE", EnumSet.of(ObjectType.SPATIAL_UNIT_OF_MEASURE),
+			e(CREATE_SPATIAL_UNIT_OF_MEASURE)),
+	EXTERNAL_ENVIRONMENT("EXTENV_TYPE_EXTENV", EnumSet.of(ObjectType.EXTERNAL_ENVIRONMENT), e(ALTER_EXTERNAL_ENVIRONMENT)),
+	EXTERNAL_ENVIRONMENT_OBJECT("EXTENVOBJ_TYPE_EXTENVOBJ", EnumSet.of(ObjectType.EXTERNAL_ENVIRONMENT_OBJECT), e(INSTALL_EXTERNAL_OBJECT)),
+	JAVA_CLASS("JAVACLASS_TYPE_JAVACLASS", EnumSet.of(ObjectType.JAVA_CLASS), e(INSTALL_JAVA)),
+	JAVA_JAR("JARFILE_TYPE_JARFILE", EnumSet.of(ObjectType.JAVA_JAR), e(INSTALL_JAVA_UPDATE_JAR)),
+	USER("USER_TYPE_USER", EnumSet.of(ObjectType.USER),
+			e(GRANT_CONNECT), e(ALTER_USER_LOGIN_POLICY), e(REVOKE_MEMBERSHIP_IN_GROUP_PUBLIC),
+			e(GRANT_MEMBERSHIP_IN_GROUP, Flags.GROUP), e(GRANT_MEMBERSHIP_IN_GROUP, Flags.MEMBER),
+			e(GRANT_PUBLISH), e(GRANT_CONSOLIDATE), e(GRANT_REMOTE), e(CREATE_EXTERNLOGIN),
+			e(GRANT_CREATE), e(GRANT_USAGE_ON_SEQUENCE), e(GRANT_PERMS, Flags.GRANTEE), e(GRANT_EXECUTE),
+			e(CREATE_SUBSCRIPTION), e(SET_REMOTE_OPTION), e(GRANT_INTEGRATED_LOGIN), e(GRANT_KERBEROS_LOGIN),
+			e(SET_PUBLIC_OPTION), e(SET_NON_PUBLIC_OPTION)),
+	LOGIN_POLICY("LOGINPOL_TYPE_LOGINPOL", EnumSet.of(ObjectType.LOGIN_POLICY),
+			e(CREATE_LOGIN_POLICY), e(ALTER_LOGIN_POLICY_ROOT), e(ALTER_USER_LOGIN_POLICY)),
+	LOGIN_MAPPING("LOGINMAP_TYPE_INTEGRATED", EnumSet.of(ObjectType.INTEGRATED_LOGIN, ObjectType.KERBEROS_LOGIN),
+			e(GRANT_INTEGRATED_LOGIN), e(GRANT_KERBEROS_LOGIN)),
+	REMOTE_TYPE("SRMSGTYPE_TYPE_SRMSGTYPE", EnumSet.of(ObjectType.REMOTE_TYPE), e(CREATE_REMOTE_TYPE), e(SET_REMOTE_OPTION)),
+	SYNCHRONIZATION_USER("MLUSER_TYPE_MLUSER", EnumSet.of(ObjectType.SYNCHRONIZATION_USER),
+			e(CREATE_SYNCHRONIZATION_USER), e(CREATE_SYNCHRONIZATION_SUBSCRIPTION)),
+	PUBLICATION("PUB_TYPE_PUB", EnumSet.of(ObjectType.PUBLICATION),
+			e(CREATE_PUBLICATION), e(ALTER_PUBLICATION), e(CREATE_SUBSCRIPTION),
+			e(CREATE_SYNCHRONIZATION_SUBSCRIPTION_TO_PUBLICATION), e(CREATE_SYNCHRONIZATION_SUBSCRIPTION)),
+	SUBSCRIPTION("SRSUB_TYPE_SRSUB", EnumSet.of(ObjectType.SUBSCRIPTION), e(CREATE_SUBSCRIPTION)),
+	SYNCHRONIZATION_SUBSCRIPTION("MLSUB_TYPE_MLSUB", EnumSet.of(ObjectType.SYNCHRONIZATION_SUBSCRIPTION),
+			e(CREATE_SYNCHRONIZATION_SUBSCRIPTION)),
+	SYNCHRONIZATION_PROFILE("SYNCPROF_TYPE_SYNCPROF", EnumSet.of(ObjectType.SYNCHRONIZATION_PROFILE), e(CREATE_SYNCHRONIZATION_PROFILE)),
+	DBSPACE("DBSPACE_TYPE_DBSPACE", EnumSet.of(ObjectType.DBSPACE), e(CREATE_DBSPACE), e(GRANT_CREATE)),
+	REMOTE_SERVER("REMSERVER_TYPE_REMSERVER", EnumSet.of(ObjectType.REMOTE_SERVER),
+			e(CREATE_REMOTE_SERVER), e(CALL_SA_UNLOAD_DEFINE_CAPABILITY), e(CREATE_EXTERNLOGIN)),
+	DIRECTORY_SERVER("DIRSERVER_TYPE_DIRSERVER", EnumSet.of(ObjectType.DIRECTORY_SERVER),
+			e(CREATE_DIRECTORY_SERVER), e(CREATE_EXTERNLOGIN)),
+	EXTERNLOGIN("EXTLOGIN_TYPE_EXTLOGIN", EnumSet.of(ObjectType.EXTERNLOGIN), e(CREATE_EXTERNLOGIN)),
+	SERVICE("WEBSERVICE_TYPE_WEBSERVICE", EnumSet.of(ObjectType.SERVICE), e(CREATE_SERVICE)),
+	MIRROR_SERVER("MIRRORSERVER_TYPE_MIRRORSERVER", EnumSet.of(ObjectType.MIRROR_SERVER),
+			e(CREATE_MIRROR_SERVER), e(ALTER_MIRROR_SERVER)),
+	MIRROR_OPTION("MIRROROPTION_TYPE_MIRROROPTION", EnumSet.of(ObjectType.MIRROR_OPTION), e(SET_MIRROR_OPTION)),
+	PUBLIC_OPTION("DBOPTION_TYPE_DBOPTION", EnumSet.of(ObjectType.PUBLIC_OPTION), e(SET_PUBLIC_OPTION)),
+	NON_PUBLIC_OPTION("DBOPTION_TYPE_DBOPTION", EnumSet.of(ObjectType.NON_PUBLIC_OPTION), e(SET_NON_PUBLIC_OPTION)),
+	MESSAGE("MESSAGE_TYPE_MESSAGE", EnumSet.of(ObjectType.MESSAGE), e(CREATE_MESSAGE)),
+	;
+
+	/**
+	 * How a statement type's statements enter a group's definitions.
+	 */
+	enum Flags {
+		/** Grants on tables and views, split by grantee into the users' definitions. */
+		GRANTEE,
+		/** Only the primary key of a table, as an ALTER TABLE ... ADD. */
+		PRIMARY_KEY_ONLY,
+		/** With the rename of the named unique constraint's index. */
+		UNIQUE_CONSTRAINT_RENAME_INDEX,
+		/** With the rename of the foreign key's constraint. */
+		FOREIGN_KEY_RENAME_CONSTRAINT,
+		/** With the comment on the statement's object. */
+		COMMENT,
+		/** With the preserved source of the statement's object. */
+		SOURCE,
+		/** A membership under its group. */
+		GROUP,
+		/** A membership under its member. */
+		MEMBER,
+		/** A foreign key under the table that has it. */
+		FOREIGN_TABLE,
+		/** A foreign key under the table that it references. */
+		PRIMARY_TABLE,
+	}
+
+	static class StatementTypeWithFlags {
+		final StatementType stype;
+		final Set<Flags> flags;
+
+		StatementTypeWithFlags(StatementType stype, Set<Flags> flags) {
+			this.stype = stype;
+			this.flags = Collections.unmodifiableSet(flags);
+		}
+	}
+
+	private static StatementTypeWithFlags e(StatementType stype, Flags... flags) {
+		Set<Flags> set = EnumSet.noneOf(Flags.class);
+		Collections.addAll(set, flags);
+		return new StatementTypeWithFlags(stype, set);
+	}
+
+	final String displayTypeName;
+	final Set<ObjectType> objectTypes;
+	final List<StatementTypeWithFlags> stypesWithFlags;
+
+	ObjectGroup(String displayTypeKey, Set<ObjectType> objectTypes, StatementTypeWithFlags... stypesWithFlags) {
+		this.displayTypeName = Utils.messageFormat(displayTypeKey);
+		this.objectTypes = Collections.unmodifiableSet(objectTypes);
+		List<StatementTypeWithFlags> list = new ArrayList<StatementTypeWithFlags>();
+		Collections.addAll(list, stypesWithFlags);
+		boolean hasComments = false;
+		boolean hasSources = false;
+		for (ObjectType ot : objectTypes) {
+			hasComments |= ot.isCommentSupported;
+			hasSources |= ot.isSourceSupported;
+		}
+		if (hasComments) {
+			list.add(e(StatementType.COMMENT));
+		}
+		if (hasSources) {
+			list.add(e(SOURCE));
+		}
+		this.stypesWithFlags = Collections.unmodifiableList(list);
+	}
+}
