@@ -1,0 +1,63 @@
+package sybase.dbcloud.dbdiff;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ObjectMapTest
+{
+    @TempDir
+    Path dir;
+
+    private static final String USER = "GRANT CONNECT TO \"clerk\" IDENTIFIED BY 'pw'";
+    private static final String T = "CREATE TABLE \"DBA\".\"t\" (\n    \"a\" integer NOT NULL\n)";
+    private static final String OLD = "CREATE TABLE \"DBA\".\"old\" (\n    \"a\" integer NOT NULL\n)";
+    private static final String PROC = "CREATE PROCEDURE \"DBA\".\"p\"()\nBEGIN\n  select 1\nEND";
+
+    @Test
+    void differencesAreListedGroupByGroup() throws IOException
+    {
+        String reload1 = Reloads.script( USER, T, OLD, "CREATE VIEW \"DBA\".\"v\" AS select 1", PROC,
+            "GRANT SELECT ON \"DBA\".\"t\" TO \"clerk\"" );
+        String reload2 = Reloads.script( USER, T, "CREATE VIEW \"DBA\".\"v\" AS select 2", PROC,
+            "GRANT SELECT,UPDATE ON \"DBA\".\"t\" TO \"clerk\"" );
+
+        assertEquals(
+            "Only in database 1: Table \"DBA\".\"old\"\n" +
+            "< CREATE TABLE \"DBA\".\"old\" (\n<     \"a\" integer NOT NULL\n< );\n\n" +
+            "Table \"DBA\".\"t\" and Table \"DBA\".\"t\" differ\n" +
+            "< CREATE TABLE \"DBA\".\"t\" (\n<     \"a\" integer NOT NULL\n< );\n" +
+            "< GRANT SELECT ON \"DBA\".\"t\" TO \"clerk\";\n" +
+            "---\n" +
+            "> CREATE TABLE \"DBA\".\"t\" (\n>     \"a\" integer NOT NULL\n> );\n" +
+            "> GRANT SELECT,UPDATE ON \"DBA\".\"t\" TO \"clerk\";\n\n" +
+            "View \"DBA\".\"v\" and View \"DBA\".\"v\" differ\n" +
+            "< CREATE VIEW \"DBA\".\"v\" AS select 1;\n---\n> CREATE VIEW \"DBA\".\"v\" AS select 2;\n\n" +
+            "User \"clerk\" and User \"clerk\" differ\n" +
+            "< GRANT CONNECT TO \"clerk\" IDENTIFIED BY 'pw';\n< GRANT SELECT ON \"DBA\".\"t\" TO \"clerk\";\n---\n" +
+            "> GRANT CONNECT TO \"clerk\" IDENTIFIED BY 'pw';\n> GRANT SELECT,UPDATE ON \"DBA\".\"t\" TO \"clerk\";\n\n",
+            Reloads.diffs( dir, reload1, reload2 ) );
+    }
+
+    @Test
+    void objectMapGivesEachObjectsDefinitionUnderItsGroup() throws IOException
+    {
+        String function = "CREATE FUNCTION \"DBA\".\"f\"()\nRETURNS integer\nBEGIN\n  RETURN 1\nEND";
+        Map<ObjectGroup, Map<ObjectName, ObjectDefinition>> map =
+            Reloads.diff( dir, Reloads.script( PROC, function, "GRANT EXECUTE ON \"DBA\".\"f\" TO \"clerk\"" ), "" )
+                   .getObjectMap( true );
+
+        ObjectDefinition f = map.get( ObjectGroup.PROCEDURE ).get( OwnedObjectName.getInstance( "\"DBA\"", "\"f\"" ) );
+        assertEquals( "Function", f.displayTypeName );
+        assertEquals( Arrays.asList( function.replace( "\n", Reloads.NL ),
+                                     "GRANT EXECUTE ON \"DBA\".\"f\" TO \"clerk\"" ), f.sqls );
+        assertEquals( "Procedure", map.get( ObjectGroup.PROCEDURE ).get( ObjectName.getInstance( "\"DBA\".\"p\"" ) ).displayTypeName );
+        assertEquals( 1, map.get( ObjectGroup.USER ).size() );
+    }
+}
