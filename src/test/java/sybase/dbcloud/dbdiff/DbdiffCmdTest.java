@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,8 +80,11 @@ class DbdiffCmdTest
         assertTrue( err.contains( "Only one of -d and -s can be specified" ), err );
 
         writeReloads();
+        Files.writeString( dir.resolve( "reload1.sql" ), "call mystery()" + Dbdiff.LINE_SEPARATOR + "go" + Dbdiff.LINE_SEPARATOR,
+                           StandardOpenOption.APPEND );
         run( "-nogenerate" );
         assertEquals( 0, exitCode, err );
+        assertTrue( err.contains( "Unhandled statements detected" ), err );
         assertTrue( read( "diff.sql" ).contains( "CREATE TABLE \"DBA\".\"invoice\"" ) );
         assertTrue( Files.exists( dir.resolve( "reload1.sql" ) ) );
 
