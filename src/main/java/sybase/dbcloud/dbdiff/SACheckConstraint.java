@@ -18,7 +18,7 @@ class SACheckConstraint extends SAObject {
      */
     static SACheckConstraint parseSQL(Matcher matcher, String sql) {
         String name = matcher.group(1);
-        return new SACheckConstraint(name == null ? "" : name, sql.trim());
+        return new SACheckConstraint(name == null ? "" : name, sql);
     }
 
     SACheckConstraint(String name, String definition) {
