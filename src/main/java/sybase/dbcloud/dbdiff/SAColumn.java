@@ -1,7 +1,9 @@
 package sybase.dbcloud.dbdiff;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
@@ -52,12 +54,17 @@ class SAColumn extends SAObject {
     static SAColumn parseSQL(Matcher matcher, String sql) {
         Map<String, SACheckConstraint> checkConstraintsMap
                 = new LinkedHashMap<String, SACheckConstraint>();
-        Matcher checks = SATable.PAT_COLUMN_CHECK_CONSTRAINT.matcher(
-                matcher.group(10));
-        while (checks.find()) {
-            SACheckConstraint check = SACheckConstraint.parseSQL(checks,
-                    checks.group());
-            checkConstraintsMap.put(check.definition, check);
+        // Each check runs up to where the next one begins, so a condition
+        // may hold parentheses
+        for (String checkSql : matcher.group(10).split(
+                "(?i)(?<!\") (?=(?:CONSTRAINT \"[^\"]+\" )?check\\()")) {
+            Matcher checks = SATable.PAT_COLUMN_CHECK_CONSTRAINT.matcher(
+                    checkSql);
+            if (checks.lookingAt()) {
+                SACheckConstraint check = SACheckConstraint.parseSQL(checks,
+                        checkSql);
+                checkConstraintsMap.put(check.definition, check);
+            }
         }
         StringBuilder dataType = new StringBuilder(matcher.group(2));
         for (int group = 4; group <= 7; group++) {
@@ -107,34 +114,34 @@ class SAColumn extends SAObject {
             SAStatement currentCatTable, SATable currentTable,
             SAColumn currentColumn, SAColumn comparisonColumn,
             boolean actuallyAlter) throws IOException {
-        String[] alterations = {
-            currentColumn.dataType.equals(comparisonColumn.dataType)
-                    ? null : ' ' + comparisonColumn.dataType,
-            currentColumn.nullability.equals(comparisonColumn.nullability)
-                    ? null : ' ' + comparisonColumn.nullability,
-            currentColumn.defaultClause.equals(comparisonColumn.defaultClause)
-                    ? null : comparisonColumn.defaultClause.isEmpty()
-                            ? " DROP DEFAULT"
-                            : " SET" + comparisonColumn.defaultClause,
-            currentColumn.computeClause.equals(comparisonColumn.computeClause)
-                    ? null : comparisonColumn.computeClause.isEmpty()
-                            ? " DROP COMPUTE"
-                            : " SET" + comparisonColumn.computeClause,
-        };
-        for (String alteration : alterations) {
-            if (alteration == null) {
-                continue;
-            }
-            if (!actuallyAlter) {
-                return true;
-            }
-            driver.writeStatement(alterColumnSql + alteration);
+        List<String> alterations = new ArrayList<String>();
+        if (!currentColumn.dataType.equals(comparisonColumn.dataType)) {
+            alterations.add(' ' + comparisonColumn.dataType);
         }
-        // A new data type converts the column's data
-        if (actuallyAlter && alterations[0] != null
-                && currentCatTable.otype == ObjectType.TABLE
-                && driver.dataModifiedTables != null) {
-            driver.dataModifiedTables.add(currentTable.oname);
+        if (!currentColumn.nullability.equals(comparisonColumn.nullability)) {
+            alterations.add(' ' + comparisonColumn.nullability);
+        }
+        if (!currentColumn.defaultClause.equals(
+                comparisonColumn.defaultClause)) {
+            if (comparisonColumn.defaultClause.isEmpty()) {
+                alterations.add(" DROP DEFAULT");
+            } else {
+                alterations.add(" SET" + comparisonColumn.defaultClause);
+            }
+        }
+        if (!currentColumn.computeClause.equals(
+                comparisonColumn.computeClause)) {
+            if (comparisonColumn.computeClause.isEmpty()) {
+                alterations.add(" DROP COMPUTE");
+            } else {
+                alterations.add(" SET" + comparisonColumn.computeClause);
+            }
+        }
+        if (!actuallyAlter) {
+            return !alterations.isEmpty();
+        }
+        for (String alteration : alterations) {
+            driver.writeStatement(alterColumnSql + alteration);
         }
         return false;
     }

@@ -691,7 +691,7 @@ class SATable extends SAObject {
                     && comparisonTable.pkey.sql.equals(currentTable.pkey.sql)) {
                 // The comparison key is known non-null here; the null test is redundant but
                 // harmless. This clears a comment that the new definition does not have.
-                if (!currentTable.pkey.comment.isEmpty()
+                if (actuallyAlter && !currentTable.pkey.comment.isEmpty()
                         && (comparisonTable.pkey == null
                         || comparisonTable.pkey.comment.isEmpty())) {
                     driver.writeStatement("COMMENT ON PRIMARY KEY ON "
@@ -731,7 +731,7 @@ class SATable extends SAObject {
             }
             // A re-added key has no comment, so the comment is written whenever the key was
             // dropped as well as when it changed.
-            if (!comparisonTable.pkey.comment.isEmpty()
+            if (actuallyAlter && !comparisonTable.pkey.comment.isEmpty()
                     && (currentTable.pkey == null
                     || currentTable.pkeyHasBeenDropped
                     || !currentTable.pkey.comment.equals(comparisonTable.pkey.comment)

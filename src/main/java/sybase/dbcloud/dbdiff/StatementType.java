@@ -1989,8 +1989,8 @@ enum StatementType {
             "((?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?(?:,(?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?)*)" +
             "\\)" + Dbdiff.LINE_SEPARATOR +
             "    REFERENCES " + "((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))" + " \\(" +
-            "((?:\"(?:[^\"])+\")(?:,(?:\"(?:[^\"])+\"))*)" + "\\).*" +
-            "(?:" + Dbdiff.LINE_SEPARATOR + "    .*( CLUSTERED)?)?",
+            "((?:\"(?:[^\"])+\")(?:,(?:\"(?:[^\"])+\"))*)" + "\\).*?" +
+            "(?:" + Dbdiff.LINE_SEPARATOR + "    .*?( CLUSTERED)?$)?",
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,

@@ -51,6 +51,13 @@ class TableTest
             "DROP INDEX \"DBA\".\"t\".\"ix_pid\";\n" +
             "CREATE INDEX \"ix_pid\" ON \"DBA\".\"t\"\n    ( \"pid\" DESC );\n",
             Reloads.script( dir, reload1, reload2 ) );
+
+        // a changed or dropped primary key comment is written once
+        String comment = "COMMENT ON PRIMARY KEY ON \"DBA\".\"parent\" IS \n\t";
+        assertEquals( "COMMENT ON PRIMARY KEY ON \"DBA\".\"parent\" IS 'new';\n",
+            Reloads.script( dir, Reloads.script( PARENT, comment + "'old'" ), Reloads.script( PARENT, comment + "'new'" ) ) );
+        assertEquals( "COMMENT ON PRIMARY KEY ON \"DBA\".\"parent\" IS NULL;\n",
+            Reloads.script( dir, Reloads.script( PARENT, comment + "'old'" ), Reloads.script( PARENT ) ) );
     }
 
     @Test
@@ -73,6 +80,18 @@ class TableTest
             "ALTER TABLE \"DBA\".\"t\" ALTER \"a\" ADD check(a > 1);\n",
             Reloads.script( dir, reload1, Reloads.script( table( "t", "\"a\" integer NULL check(a > 1)",
                 "\"b\" integer NULL", "check(a < b)" ) ) ) );
+
+        // a condition may hold parentheses
+        assertEquals(
+            "ALTER TABLE \"DBA\".\"t\" ALTER \"b\" DROP CHECK;\n" +
+            "ALTER TABLE \"DBA\".\"t\" ALTER \"s\" DROP CONSTRAINT \"cs\";\n" +
+            "ALTER TABLE \"DBA\".\"t\" ALTER \"b\" ADD check(length(b) > 5);\n" +
+            "ALTER TABLE \"DBA\".\"t\" ALTER \"s\" ADD CONSTRAINT \"cs\" check(s in ('a','b','c'));\n",
+            Reloads.script( dir,
+                Reloads.script( table( "t", "\"b\" varchar(10) NULL check(length(b) > 0)",
+                    "\"s\" char(1) NULL CONSTRAINT \"cs\" check(s in ('a','b'))" ) ),
+                Reloads.script( table( "t", "\"b\" varchar(10) NULL check(length(b) > 5)",
+                    "\"s\" char(1) NULL CONSTRAINT \"cs\" check(s in ('a','b','c'))" ) ) ) );
     }
 
     @Test
@@ -96,6 +115,17 @@ class TableTest
             Reloads.script( dir,
                 Reloads.script( table( "t", "\"a\" integer NOT NULL", "\"b\" integer NULL", "PRIMARY KEY CLUSTERED (\"a\" ASC) " ) ),
                 Reloads.script( table( "t", "\"a\" integer NOT NULL", "\"b\" integer NULL", "PRIMARY KEY CLUSTERED (\"a\" ASC) " ), index ) ) );
+
+        String key = "ALTER TABLE \"DBA\".\"t\"\n    ADD FOREIGN KEY \"fk_p\" (\"b\" ASC)\n    REFERENCES \"DBA\".\"parent\" (\"id\")";
+        String table = table( "t", "\"a\" integer NOT NULL", "\"b\" integer NULL" );
+        assertEquals(
+            "ALTER INDEX \"ix_b\" ON \"DBA\".\"t\" NONCLUSTERED;\n" +
+            "ALTER TABLE \"DBA\".\"t\" DROP FOREIGN KEY \"fk_p\";\n" +
+            key + "\n    ON DELETE CASCADE CLUSTERED;\n" +
+            "DROP INDEX \"DBA\".\"t\".\"ix_b\";\n" +
+            "CREATE INDEX \"ix_b\" ON \"DBA\".\"t\"\n    ( \"b\" ASC );\n",
+            Reloads.script( dir, Reloads.script( PARENT, table, index, key ),
+                Reloads.script( PARENT, table, index.replace( "CLUSTERED ", "" ), key + "\n    ON DELETE CASCADE CLUSTERED" ) ) );
     }
 
     @Test
