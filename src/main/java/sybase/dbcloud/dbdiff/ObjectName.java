@@ -1,5 +1,6 @@
 package sybase.dbcloud.dbdiff;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,7 +26,10 @@ public class ObjectName implements Comparable<ObjectName>
 	ObjectName(final String sqlName, final String displayName, final String... components) {
 		this.sqlName = sqlName;
 		this.displayName = displayName;
-		this.components = Collections.unmodifiableList(Arrays.asList(components));
+		// A null component, such as a subscription without a value, is left out as in the SQL name
+		final List<String> list = new ArrayList<String>(Arrays.asList(components));
+		list.removeAll(Collections.singleton(null));
+		this.components = Collections.unmodifiableList(list);
 	}
 
 	/** The name as SQL writes it, e.g. "owner"."table". */

@@ -4,22 +4,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Cached name of a synchronization subscription: owner.publication.user.subscription.
+ * Cached name of a synchronization subscription: owner.publication.user, which the database
+ * allows one subscription of; the display name also shows the subscription's own name, which can
+ * change.
  */
 class SyncSubscriptionObjectName extends ObjectName
 {
 	static SyncSubscriptionObjectName getInstance(final String owner, final String publication, final String subscriber, final String subscription) {
-		final String sqlName = buildSQLName(owner, publication, subscriber, subscription);
-		SyncSubscriptionObjectName result = cache.get(sqlName);
+		final String key = buildSQLName(owner, publication, subscriber) + '.' + subscription;
+		SyncSubscriptionObjectName result = cache.get(key);
 		if (result == null) {
 			result = new SyncSubscriptionObjectName(owner, publication, subscriber, subscription);
-			cache.put(sqlName, result);
+			cache.put(key, result);
 		}
 		return result;
 	}  // end of getInstance(String, String, String, String)
 
-	static String buildSQLName(final String owner, final String publication, final String subscriber, final String subscription) {
-		return new StringBuilder().append(owner).append('.').append(publication).append('.').append(subscriber).append('.').append(subscription).toString();
+	static String buildSQLName(final String owner, final String publication, final String subscriber) {
+		return new StringBuilder().append(owner).append('.').append(publication).append('.').append(subscriber).toString();
 	}
 
 	static String buildDisplayName(final String owner, final String publication, final String subscriber, final String subscription) {
@@ -28,7 +30,7 @@ class SyncSubscriptionObjectName extends ObjectName
 	}
 
 	private SyncSubscriptionObjectName(final String owner, final String publication, final String subscriber, final String subscription) {
-		super(buildSQLName(owner, publication, subscriber, subscription), buildDisplayName(owner, publication, subscriber, subscription), Utils.removeDoubleQuotes(owner), Utils.removeDoubleQuotes(publication), Utils.removeDoubleQuotes(subscriber), Utils.removeDoubleQuotes(subscription));
+		super(buildSQLName(owner, publication, subscriber), buildDisplayName(owner, publication, subscriber, subscription), Utils.removeDoubleQuotes(owner), Utils.removeDoubleQuotes(publication), Utils.removeDoubleQuotes(subscriber));
 		this.publicationOname = OwnedObjectName.getInstance(owner, publication);
 		this.subscriberOname = ObjectName.getInstance(subscriber);
 	}

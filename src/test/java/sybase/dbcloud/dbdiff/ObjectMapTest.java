@@ -1,6 +1,7 @@
 package sybase.dbcloud.dbdiff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -43,6 +44,28 @@ class ObjectMapTest
             "< GRANT CONNECT TO \"clerk\" IDENTIFIED BY 'pw';\n< GRANT SELECT ON \"DBA\".\"t\" TO \"clerk\";\n---\n" +
             "> GRANT CONNECT TO \"clerk\" IDENTIFIED BY 'pw';\n> GRANT SELECT,UPDATE ON \"DBA\".\"t\" TO \"clerk\";\n\n",
             Reloads.diffs( dir, reload1, reload2 ) );
+    }
+
+    @Test
+    void subscriptionsAreListedUnderTheirNames() throws IOException
+    {
+        String remote = "CREATE SUBSCRIPTION TO \"DBA\".\"pub1\" %sFOR \"u3\"";
+        String remote1 = Reloads.script( String.format( remote, "" ), String.format( remote, "('east') " ) );
+        String remote2 = Reloads.script( String.format( remote, "('east') " ), String.format( remote, "('west') " ) );
+        String diffs = Reloads.diffs( dir, remote1, remote2 );
+        assertTrue( diffs.endsWith(
+            "Only in database 1: SQL Remote subscription \"DBA\".\"pub1\".\"u3\"\n" +
+            "< CREATE SUBSCRIPTION TO \"DBA\".\"pub1\" FOR \"u3\";\n\n" +
+            "Only in database 2: SQL Remote subscription \"DBA\".\"pub1\".\"u3\".\"('west')\"\n" +
+            "> CREATE SUBSCRIPTION TO \"DBA\".\"pub1\" ('west') FOR \"u3\";\n\n" ), diffs );
+
+        // a synchronization subscription renamed differs from itself
+        String sync = "CREATE SYNCHRONIZATION SUBSCRIPTION \"%s\" \n\tTO \"DBA\".\"pub\" FOR \"ml\"";
+        diffs = Reloads.diffs( dir, Reloads.script( String.format( sync, "sub1" ) ), Reloads.script( String.format( sync, "sub2" ) ) );
+        assertTrue( diffs.endsWith(
+            "Synchronization subscription \"DBA\".\"pub\".\"ml\" and Synchronization subscription \"DBA\".\"pub\".\"ml\" differ\n" +
+            "< " + String.format( sync, "sub1" ).replace( "\n", "\n< " ) + ";\n---\n" +
+            "> " + String.format( sync, "sub2" ).replace( "\n", "\n> " ) + ";\n\n" ), diffs );
     }
 
     @Test

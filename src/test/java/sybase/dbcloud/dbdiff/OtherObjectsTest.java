@@ -90,6 +90,23 @@ class OtherObjectsTest
             "STOP SYNCHRONIZATION SCHEMA CHANGE;\n",
             Reloads.script( dir, reload1, reload2 ) );
 
+        // without a script version, the subscription is found by publication and user
+        String noVersion = "CREATE SYNCHRONIZATION SUBSCRIPTION \"sub\" \n\tTO \"DBA\".\"pub\" FOR \"ml\"";
+        assertEquals(
+            "START SYNCHRONIZATION SCHEMA CHANGE FOR TABLES\n\t\"DBA\".\"t\"\n" +
+            "SET SCRIPT VERSION = '' ON SUBSCRIPTION \"sub\";\n" +
+            "ALTER TABLE \"DBA\".\"t\" DROP \"b\";\n" +
+            "ALTER SYNCHRONIZATION SUBSCRIPTION \"sub\" SET SCRIPT VERSION = NULL;\n" +
+            "STOP SYNCHRONIZATION SCHEMA CHANGE;\n",
+            Reloads.script( dir, reload1.replace( subscription + "'v1'", noVersion ),
+                reload2.replace( subscription + "'v2'", noVersion ) ) );
+
+        // a subscription of the same publication and user under another name is renamed
+        assertEquals(
+            "ALTER SYNCHRONIZATION SUBSCRIPTION \"sub1\"\n\tRENAME \"sub2\"\n\tTYPE 'https';\n",
+            Reloads.script( dir, reload1.replace( subscription + "'v1'", noVersion.replace( "sub", "sub1" ) + "\n\tTYPE 'http'" ),
+                reload1.replace( subscription + "'v1'", noVersion.replace( "sub", "sub2" ) + "\n\tTYPE 'https'" ) ) );
+
         // without a synchronization subscription, no schema change is started
         assertEquals( "ALTER TABLE \"DBA\".\"t\" DROP \"b\";\n",
             Reloads.script( dir, Reloads.script( T, U, publication( "", "TABLE \"DBA\".\"t\"" ) ),
