@@ -115,6 +115,25 @@ class DbdiffCmdTest
     }
 
     @Test
+    void verboseEchoesStatementsObjectMapsAndScript() throws Exception
+    {
+        writeReloads();
+        run( "-nogenerate", "-Xverbose" );
+        assertEquals( 0, exitCode, err );
+        assertTrue( err.contains( "stmt: CREATE TABLE \"DBA\".\"invoice\"" ), err );
+
+        // Begin, End, Begin, End: each database's object map, then the script
+        String nl = Dbdiff.LINE_SEPARATOR;
+        String[] parts = out.split( "object map dump: " );
+        assertEquals( 5, parts.length, out );
+        assertTrue( parts[1].contains( nl + "PROCEDURE" + nl + "    \"DBA\".\"old_proc\"" + nl ) && !parts[3].contains( "old_proc" ), out );
+        int invoice = parts[3].indexOf( nl + "    \"DBA\".\"invoice\"" + nl );
+        assertTrue( parts[3].indexOf( nl + "TABLE" + nl ) < invoice && invoice < parts[3].indexOf( nl + "VIEW" + nl )
+                    && !parts[1].contains( "invoice" ), out );
+        assertTrue( parts[4].endsWith( nl + read( "diff.sql" ) ), out );
+    }
+
+    @Test
     void failedUnloadStopsBeforeDatabase2() throws Exception
     {
         run( "-c1", "dbf=missing.sql", "-c2", "dbf=" + STUBS.resolve( "db2.sql" ) );
