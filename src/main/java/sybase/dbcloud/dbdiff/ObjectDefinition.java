@@ -2,7 +2,6 @@ package sybase.dbcloud.dbdiff;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * The definition of one object in an object map: the SQL statements that make it, under its
@@ -38,6 +37,10 @@ public class ObjectDefinition
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(oname, ogroup, sqls);
+		int hash = 17;
+		hash = 31 * hash + oname.hashCode();
+		hash = 31 * hash + ogroup.hashCode();
+		hash = 31 * hash + sqls.hashCode();
+		return hash;
 	}
 }

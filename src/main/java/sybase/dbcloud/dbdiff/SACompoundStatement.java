@@ -27,11 +27,6 @@ abstract class SACompoundStatement extends SAStatement {
                && getSQLs(true).equals(((SACompoundStatement)obj).getSQLs(true));
     }
 
-    @Override
-    public int hashCode() {
-        return super.hashCode();
-    }
-
     // The statements that load byte code into @byte_code and install it with
     // the given statement.
     static List<String> getByteCodeSQLs(List<String> byteCodeSQLs, String installSQL) {

@@ -3,7 +3,6 @@ package sybase.dbcloud.dbdiff;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 // All the permissions granted on one table or view, one GRANT statement per
 // key; the keys are sorted, so the order of the grants doesn't matter.
@@ -30,15 +29,17 @@ class SAGrantPermsStatement extends SACompoundStatement {
         return sqls;
     }
 
-    // A grant on the whole object: grantee, grantor and WITH GRANT OPTION.
+    // A grant on the whole object: grantee, the user of the GRANT's FROM
+    // clause and WITH GRANT OPTION.
     static class GrantPermsKey<K extends GrantPermsKey<K>> implements Comparable<K> {
         final String granteeName;
-        final String revokerName;
+        // The user named in the GRANT's FROM clause, or null.
+        final String revokerText;
         final boolean isWithGrantOption;
 
-        GrantPermsKey(String granteeName, String revokerName, boolean isWithGrantOption) {
+        GrantPermsKey(String granteeName, String revokerText, boolean isWithGrantOption) {
             this.granteeName = granteeName;
-            this.revokerName = revokerName;
+            this.revokerText = revokerText;
             this.isWithGrantOption = isWithGrantOption;
         }
 
@@ -46,22 +47,12 @@ class SAGrantPermsStatement extends SACompoundStatement {
         public int compareTo(K that) {
             int result = granteeName.compareTo(that.granteeName);
             if (result == 0) {
-                // No grantor sorts first.
-                result = (revokerName == null || that.revokerName == null)
-                         ? Boolean.compare(revokerName != null, that.revokerName != null)
-                         : revokerName.compareTo(that.revokerName);
+                // No FROM clause sorts first.
+                result = (revokerText == null || that.revokerText == null)
+                         ? Boolean.compare(revokerText != null, that.revokerText != null)
+                         : revokerText.compareTo(that.revokerText);
             }
             return (result != 0) ? result : Boolean.compare(isWithGrantOption, that.isWithGrantOption);
-        }
-
-        @Override
-        public boolean equals(Object obj) {
-            return obj != null && obj.getClass().equals(getClass()) && compareTo((K)obj) == 0;
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(granteeName, revokerName, isWithGrantOption);
         }
     }
 
@@ -70,8 +61,8 @@ class SAGrantPermsStatement extends SACompoundStatement {
     static class GrantColumnPermsKey extends GrantPermsKey<GrantColumnPermsKey> {
         final String column;
 
-        GrantColumnPermsKey(String granteeName, String revokerName, boolean isWithGrantOption, String column) {
-            super(granteeName, revokerName, isWithGrantOption);
+        GrantColumnPermsKey(String granteeName, String revokerText, boolean isWithGrantOption, String column) {
+            super(granteeName, revokerText, isWithGrantOption);
             this.column = column;
         }
 
@@ -79,11 +70,6 @@ class SAGrantPermsStatement extends SACompoundStatement {
         public int compareTo(GrantColumnPermsKey that) {
             int result = super.compareTo(that);
             return (result != 0) ? result : column.compareTo(that.column);
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(super.hashCode(), column);
         }
     }
 }

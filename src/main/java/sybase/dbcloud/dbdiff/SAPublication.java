@@ -76,12 +76,20 @@ class SAPublication extends SAObject {
         for (int i = start; i < definition.length(); i++) {
             char c = definition.charAt(i);
             if (quote != 0) {
-                quote = (c == quote) ? 0 : quote;
+                if (c == quote) {
+                    quote = 0;
+                }
             } else if (c == '\'' || c == '"') {
                 quote = c;
             } else if (c == '(') {
                 depth++;
-            } else if ((c == ')' && depth-- == 0) || (c == ',' && depth == 0)) {
+            } else if (c == ')' && depth > 0) {
+                depth--;
+            } else if (c == ')') {
+                // the outer parenthesis ends the last article
+                articles.add(definition.substring(start, i));
+                break;
+            } else if (c == ',' && depth == 0) {
                 articles.add(definition.substring(start, i));
                 start = i + 1;
             }

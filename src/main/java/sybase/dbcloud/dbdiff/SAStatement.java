@@ -1,7 +1,5 @@
 package sybase.dbcloud.dbdiff;
 
-import java.util.Objects;
-
 // One statement of a reload script, filed in an SASchema under its statement
 // type and object name, with the flags that a diff and a script run set on it.
 //
@@ -84,11 +82,16 @@ class SAStatement {
         }
         SAStatement that = (SAStatement)obj;
         return stype == that.stype && otype == that.otype
-               && oname.equals(that.oname) && Objects.equals(sql, that.sql);
+               && oname.equals(that.oname)
+               && (sql == null ? that.sql == null : sql.equals(that.sql));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(stype, oname, sql);
+        int hash = 17;
+        hash = 31 * hash + stype.hashCode();
+        hash = 31 * hash + oname.hashCode();
+        hash = 31 * hash + (sql != null ? sql.hashCode() : 0);
+        return hash;
     }
 }

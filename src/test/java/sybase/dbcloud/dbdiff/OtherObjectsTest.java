@@ -37,13 +37,13 @@ class OtherObjectsTest
         String reload2 = Reloads.script(
             "GRANT CONNECT TO \"clerk\" IDENTIFIED BY 'pw'",
             "CREATE LOGIN POLICY \"lp\"\n    password_life_time=90",
-            "CREATE SERVER \"rs\" CLASS 'SAODBC' USING 'dsn=b'",
+            "CREATE SERVER \"rs\" CLASS 'JDBC' USING 'dsn=b'",
             T, U,
             publication( "", "TABLE \"DBA\".\"t\"", "TABLE \"DBA\".\"u\" (\"c\")" ) );
 
         assertEquals(
             "ALTER LOGIN POLICY \"lp\"\n    max_connections = DEFAULT\n    password_life_time = 90;\n" +
-            "ALTER SERVER \"rs\" CLASS 'SAODBC' USING 'dsn=b';\n" +
+            "ALTER SERVER \"rs\" CLASS 'JDBC' USING 'dsn=b';\n" +
             "ALTER PUBLICATION \"DBA\".\"pub\" ADD TABLE \"DBA\".\"u\" (\"c\");\n" +
             "SET OPTION \"clerk\".\"blocking\"=;\n" +
             "SET OPTION \"PUBLIC\".\"blocking\"='On';\n",
