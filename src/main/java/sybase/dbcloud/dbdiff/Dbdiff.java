@@ -136,6 +136,11 @@ public class Dbdiff {
 
 	String					dbName1;
 	String					dbName2;
+	/**
+	 * The names given to diff(), of db1 and db2; dbName1 and dbName2 name the first and the
+	 * second database of the current writeDiffs or writeScript call.
+	 */
+	private String[]		dbNames;
 
 	private boolean			verbose;
 	private AtomicBoolean	wasCancelled;
@@ -165,6 +170,7 @@ public class Dbdiff {
  	public void diff(String dbName1, String sqlFileName1, String dbName2, String sqlFileName2) throws IOException {
 		this.dbName1 = dbName1;
 		this.dbName2 = dbName2;
+		this.dbNames = new String[] { dbName1, dbName2 };
 		this.stmtBuilder = new StringBuilder(2048);
 		wasCancelled.set(false);
 
@@ -191,12 +197,15 @@ public class Dbdiff {
 		this.writer = writer;
 		this.stmtDelim = stmtDelim;
 		wasCancelled.set(false);
+		dbName1 = dbNames[db1First ? 0 : 1];
+		dbName2 = dbNames[db1First ? 1 : 0];
 		writeDiffs(db1First ? db1 : db2, db1First ? db2 : db1);
 	}
 
 	/**
-	 * Returns whether any difference was written. The per-run counters are reset so that temporary
-	 * rename names and the revoke-permissions procedure start fresh on each call.
+	 * Returns whether unhandled statements were written (as comments). The per-run counters are
+	 * reset so that temporary rename names and the revoke-permissions procedure start fresh on
+	 * each call.
 	 */
 	public boolean writeScript(boolean db1First, Writer writer, String stmtDelim, String commentDelim, Set<ObjectName> dataModifiedTables) throws IOException {
 		this.writer = writer;
@@ -206,6 +215,8 @@ public class Dbdiff {
 		wasCancelled.set(false);
 		renameCount = 0;
 		hasCreatedRevokePermsProc = false;
+		dbName1 = dbNames[db1First ? 0 : 1];
+		dbName2 = dbNames[db1First ? 1 : 0];
 		return writeScript(db1First ? db1 : db2, db1First ? db2 : db1);
 	}
 
@@ -563,7 +574,7 @@ public class Dbdiff {
 
 			// If published tables will be altered, the START statement is written before any DDL
 			// and STOP is written after all drops.
-			String syncSchemaStmt = getStartSyncSchemaChangeStatement(srcDb, subScriptVersionStmts);
+			String syncSchemaStmt = getStartSyncSchemaChangeStatement(dstDb, srcDb, subScriptVersionStmts);
 			if (syncSchemaStmt != null) {
 				writeStatement(syncSchemaStmt);
 				hasStartedSync = true;
@@ -767,14 +778,14 @@ public class Dbdiff {
 	 * Otherwise it returns one START SYNCHRONIZATION SCHEMA CHANGE statement and adds to
 	 * subScriptVersionStmt the subscriptions that need a later NULL reset.
 	 */
-	private String getStartSyncSchemaChangeStatement(SASchema srcDb, List<String> subScriptVersionStmt) throws IOException {
+	private String getStartSyncSchemaChangeStatement(SASchema dstDb, SASchema srcDb, List<String> subScriptVersionStmt) throws IOException {
 		Map<SAStatement, Set<SAStatement>> pubsToSubs = new LinkedHashMap<SAStatement, Set<SAStatement>>();
 		Set<OwnedObjectName> tablesToAlter = new LinkedHashSet<OwnedObjectName>();
 		Map<SAMobiLinkSubscription, String> subsToVersions = new LinkedHashMap<SAMobiLinkSubscription, String>();
 
-		for (SAStatement csmlspubStmt : db1.getStatements(StatementType.CREATE_SYNCHRONIZATION_SUBSCRIPTION)) {
+		for (SAStatement csmlspubStmt : dstDb.getStatements(StatementType.CREATE_SYNCHRONIZATION_SUBSCRIPTION)) {
 			SAMobiLinkSubscription mlsub = (SAMobiLinkSubscription)csmlspubStmt.userData;
-			SAStatement cpubStmt = db1.getStatement(StatementType.CREATE_PUBLICATION, mlsub.publicationOname);
+			SAStatement cpubStmt = dstDb.getStatement(StatementType.CREATE_PUBLICATION, mlsub.publicationOname);
 			assert cpubStmt != null;
 			Set<SAStatement> subs = pubsToSubs.get(cpubStmt);
 			if (subs == null) {
@@ -783,8 +794,8 @@ public class Dbdiff {
 			}
 			subs.add(csmlspubStmt);
 		}
-		for (SAStatement csmlspubStmt2 : db1.getStatements(StatementType.CREATE_SYNCHRONIZATION_SUBSCRIPTION_TO_PUBLICATION)) {
-			SAStatement cpubStmt = db1.getStatement(StatementType.CREATE_PUBLICATION, csmlspubStmt2.oname);
+		for (SAStatement csmlspubStmt2 : dstDb.getStatements(StatementType.CREATE_SYNCHRONIZATION_SUBSCRIPTION_TO_PUBLICATION)) {
+			SAStatement cpubStmt = dstDb.getStatement(StatementType.CREATE_PUBLICATION, csmlspubStmt2.oname);
 			assert cpubStmt != null;
 			if (pubsToSubs.get(cpubStmt) == null) {
 				pubsToSubs.put(cpubStmt, new LinkedHashSet<SAStatement>());
@@ -795,7 +806,7 @@ public class Dbdiff {
 			SAPublication pub = (SAPublication)cpubStmt.userData;
 			SAStatement cpubStmt2 = srcDb.getDiffStatement(StatementType.CREATE_PUBLICATION, pub.oname);
 			if (cpubStmt2 != null) {
-				Set<OwnedObjectName> tablesForAlter = SAPublication.willAlter(this, db1, cpubStmt, cpubStmt2);
+				Set<OwnedObjectName> tablesForAlter = SAPublication.willAlter(this, dstDb, cpubStmt, cpubStmt2);
 				if (!tablesForAlter.isEmpty()) {
 					tablesToAlter.addAll(tablesForAlter);
 				}
@@ -805,10 +816,10 @@ public class Dbdiff {
 				if (tablesToAlter.contains(table)) {
 					continue;
 				}
-				SAStatement ctabStmt21 = db1.getDiffStatement(StatementType.CREATE_TABLE, table);
+				SAStatement ctabStmt21 = dstDb.getDiffStatement(StatementType.CREATE_TABLE, table);
 				if (ctabStmt21 != null) {
 					SAStatement ctabStmt22 = srcDb.getDiffStatement(StatementType.CREATE_TABLE, table);
-					if (ctabStmt22 != null && SATable.willAlter(this, db1, ctabStmt21, srcDb, ctabStmt22)) {
+					if (ctabStmt22 != null && SATable.willAlter(this, dstDb, ctabStmt21, srcDb, ctabStmt22)) {
 						tablesToAlter.add(table);
 					}
 				}
@@ -842,8 +853,6 @@ public class Dbdiff {
 			}
 		}
 
-		assert !subsToVersions.isEmpty();
-
 		StringBuilder sb = new StringBuilder(256);
 		sb.append("START SYNCHRONIZATION SCHEMA CHANGE FOR TABLES");
 
@@ -876,9 +885,11 @@ public class Dbdiff {
 			sb.append(mlsub.subscriptionOname);
 			sb.append(',');
 		}
-		// The assert above requires at least one subscription, so this removes the last comma
-		// rather than a character of the table list.
-		sb.deleteCharAt(sb.length() - 1);
+		// Publications subscribed only by CREATE SYNCHRONIZATION SUBSCRIPTION TO give no
+		// subscription here, and then the table list has no comma left to remove.
+		if (!subsToVersions.isEmpty()) {
+			sb.deleteCharAt(sb.length() - 1);
+		}
 
 		return sb.toString();
 	}

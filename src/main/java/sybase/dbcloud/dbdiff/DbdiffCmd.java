@@ -59,7 +59,7 @@ public class DbdiffCmd
         //---------------------------------
         Writer writer = null;
         // Holds the status passed to System.exit at the end; only an output write failure sets it
-        // to -1 in the try block below.
+        // to -1 below.
         int exitCode = 0;
         if ( !options.nogenerate )
         {
@@ -130,8 +130,8 @@ public class DbdiffCmd
             //---------------------------------
             if ( writer != null )
             {
-                // A failure on close is ignored, so the reload cleanup below still runs; a close
-                // failure alone never changes the exit status.
+                // A failure on close, when the last output is flushed, is reported like a failed
+                // write; the reload cleanup below still runs.
                 try
                 {
                     // The buffered writer is flushed when it is closed, so output written so far
@@ -139,6 +139,12 @@ public class DbdiffCmd
                     writer.close();
                 } catch( IOException excForClose )
                 {
+                    if ( exitCode == 0 )
+                    {
+                        System.err.println( Utils.messageFormat( "ERRM_CANT_WRITE_OUTPUT", options.f ));
+                        System.err.println( excForClose.getLocalizedMessage() );
+                        exitCode = -1;
+                    }
                 }
             }
 
@@ -205,16 +211,15 @@ public class DbdiffCmd
         //----------------------------------------------------------------------------
         // Build unload command
         //----------------------------------------------------------------------------
-        String cmd = "dbunload -q -qr -m -n -y -r " + filename + " -c \"" + connectionParms + "\"";
+        String[] cmd = { "dbunload", "-q", "-qr", "-m", "-n", "-y", "-r", filename, "-c", connectionParms };
         try
         {
             //---------------------------------
             // Execute unload
             //---------------------------------
             Runtime rt = Runtime.getRuntime();
-            // Runtime.exec(String) splits the command on whitespace only and does not honour the
-            // double quotes, so a connection string that contains spaces reaches dbunload as
-            // several arguments.
+            // Each argument is passed as it is, so the connection string reaches dbunload whole,
+            // spaces included.
             Process proc = rt.exec( cmd );
 
             //---------------------------------

@@ -17,14 +17,14 @@ public class DbdiffResourceBundle_zh_CN extends ListResourceBundle {
      */
     static final Object[][] contents = {
         {INFO_USAGE           , "用法:\n" +
-                                "    dbdiff [选项...]\\u9009" +
+                                "    dbdiff [选项...]\n\u9009" +
                                 "项:\n" +
                                 "  -c1 conn-string1    第一个数据库的连接字符串\n" +
                                 "  -c2 conn-string2    第二个数据库的连接字符串\n" +
                                 "  -d                  数据库之间差异的输出列表\n" +
                                 "  -f  outfile         输出文件（缺省为 diff.sql）\n" +
                                 "  -nogenerate         使用现有的 reload[N].sql\n" +
-                                "  -noclean            终止时不删除 reload[N].sql" +
+                                "  -noclean            终止时不删除 reload[N].sql\n" +
                                 "  -s                  用于将第一个数据库转换为第二个数据库的输出 SQL 脚本（缺省）\n"
         },
         {ERRM_UNKNOWN_OPTION  , "未知选项: '{0}'"},

@@ -927,11 +927,12 @@ class SATable extends SAObject {
                 continue;
             }
             SAForeignKey fkey = (SAForeignKey)cat.userData;
-            // Foreign keys defined on this table that use the column in either column list are
-            // dropped.
+            // Foreign keys defined on this table that use the column are dropped, as is one that
+            // refers back to this table and references the column.
             if (!fkey.foreignTableOname.equals(tableOname)
                     || !(fkey.foreignColumnOnames.contains(columnOname)
-                    || fkey.primaryColumnOnames.contains(columnOname)
+                    || fkey.primaryTableOname.equals(tableOname)
+                    && fkey.primaryColumnOnames.contains(columnOname)
                     )
                     ) {
                 continue;

@@ -294,8 +294,10 @@ enum StatementType {
                 }
                 sb.append( " TO " );
                 sb.append( userText );
-                sb.append( " IDENTIFIED BY " );
-                sb.append( password );
+                if ( password != null ) {
+                    sb.append( " IDENTIFIED BY " );
+                    sb.append( password );
+                }
                 userSQL = sb.toString();
 
                 userData = new SAUser( userText, password, oldUserData.authorities );

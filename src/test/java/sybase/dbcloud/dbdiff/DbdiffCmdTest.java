@@ -100,7 +100,8 @@ class DbdiffCmdTest
     @Test
     void comparesTwoDatabasesUnloadedByDbunload() throws Exception
     {
-        String c1 = "dbf=" + STUBS.resolve( "db1.sql" );
+        // a connection string may hold spaces
+        String c1 = "dbf=" + Files.copy( STUBS.resolve( "db1.sql" ), dir.resolve( "data base 1.sql" ) );
         String c2 = "DBF=" + STUBS.resolve( "db2.sql" );
 
         run( "-c1", c1, "-c2", c2 );

@@ -44,6 +44,10 @@ class ObjectMapTest
             "< GRANT CONNECT TO \"clerk\" IDENTIFIED BY 'pw';\n< GRANT SELECT ON \"DBA\".\"t\" TO \"clerk\";\n---\n" +
             "> GRANT CONNECT TO \"clerk\" IDENTIFIED BY 'pw';\n> GRANT SELECT,UPDATE ON \"DBA\".\"t\" TO \"clerk\";\n\n",
             Reloads.diffs( dir, reload1, reload2 ) );
+
+        // database 2 first: each side keeps its own database's name
+        String diffs = Reloads.diffs( dir, reload1, reload2, false );
+        assertTrue( diffs.startsWith( "Only in database 1: Table \"DBA\".\"old\"\n> CREATE TABLE" ), diffs );
     }
 
     @Test
@@ -73,7 +77,10 @@ class ObjectMapTest
     {
         String function = "CREATE FUNCTION \"DBA\".\"f\"()\nRETURNS integer\nBEGIN\n  RETURN 1\nEND";
         Map<ObjectGroup, Map<ObjectName, ObjectDefinition>> map =
-            Reloads.diff( dir, Reloads.script( PROC, function, "GRANT EXECUTE ON \"DBA\".\"f\" TO \"clerk\"" ), "" )
+            Reloads.diff( dir, Reloads.script( PROC, function, "GRANT EXECUTE ON \"DBA\".\"f\" TO \"clerk\"",
+                "GRANT CONNECT,DBA,GROUP TO \"staff\"", T, OLD,
+                "ALTER TABLE \"DBA\".\"t\"\n    ADD FOREIGN KEY \"fk\" (\"a\" ASC)\n    REFERENCES \"DBA\".\"old\" (\"a\")",
+                "ALTER TABLE \"DBA\".\"t\" RENAME CONSTRAINT \"fk\" TO \"fk_old\"" ), "" )
                    .getObjectMap( true );
 
         ObjectDefinition f = map.get( ObjectGroup.PROCEDURE ).get( OwnedObjectName.getInstance( "\"DBA\"", "\"f\"" ) );
@@ -81,6 +88,10 @@ class ObjectMapTest
         assertEquals( Arrays.asList( function.replace( "\n", Reloads.NL ),
                                      "GRANT EXECUTE ON \"DBA\".\"f\" TO \"clerk\"" ), f.sqls );
         assertEquals( "Procedure", map.get( ObjectGroup.PROCEDURE ).get( ObjectName.getInstance( "\"DBA\".\"p\"" ) ).displayTypeName );
-        assertEquals( 1, map.get( ObjectGroup.USER ).size() );
+        assertEquals( "Group", map.get( ObjectGroup.USER ).get( ObjectName.getInstance( "\"staff\"" ) ).displayTypeName );
+        assertEquals( 2, map.get( ObjectGroup.USER ).size() );
+        // a renamed foreign key goes with its own table
+        assertTrue( map.get( ObjectGroup.TABLE ).get( OwnedObjectName.getInstance( "\"DBA\"", "\"t\"" ) ).sqls
+                       .contains( "ALTER TABLE \"DBA\".\"t\" RENAME CONSTRAINT \"fk\" TO \"fk_old\"" ) );
     }
 }

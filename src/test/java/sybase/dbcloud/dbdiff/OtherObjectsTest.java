@@ -89,6 +89,8 @@ class OtherObjectsTest
             "ALTER SYNCHRONIZATION SUBSCRIPTION \"sub\"\n\tSET SCRIPT VERSION = 'v2';\n" +
             "STOP SYNCHRONIZATION SCHEMA CHANGE;\n",
             Reloads.script( dir, reload1, reload2 ) );
+        // database 2 turned into 1 starts the schema change too
+        assertEquals( Reloads.script( dir, reload2, reload1 ), Reloads.script( dir, reload1, reload2, false ) );
 
         // without a script version, the subscription is found by publication and user
         String noVersion = "CREATE SYNCHRONIZATION SUBSCRIPTION \"sub\" \n\tTO \"DBA\".\"pub\" FOR \"ml\"";
@@ -106,6 +108,15 @@ class OtherObjectsTest
             "ALTER SYNCHRONIZATION SUBSCRIPTION \"sub1\"\n\tRENAME \"sub2\"\n\tTYPE 'https';\n",
             Reloads.script( dir, reload1.replace( subscription + "'v1'", noVersion.replace( "sub", "sub1" ) + "\n\tTYPE 'http'" ),
                 reload1.replace( subscription + "'v1'", noVersion.replace( "sub", "sub2" ) + "\n\tTYPE 'https'" ) ) );
+
+        // a publication subscribed to with no user names its tables alone
+        String toPublication = "CREATE SYNCHRONIZATION SUBSCRIPTION \n\tTO \"DBA\".\"pub\"\n\tTYPE 'tcpip'";
+        assertEquals(
+            "START SYNCHRONIZATION SCHEMA CHANGE FOR TABLES\n\t\"DBA\".\"t\";\n" +
+            "ALTER TABLE \"DBA\".\"t\" DROP \"b\";\n" +
+            "STOP SYNCHRONIZATION SCHEMA CHANGE;\n",
+            Reloads.script( dir, Reloads.script( T, U, publication( "", "TABLE \"DBA\".\"t\"" ), toPublication ),
+                Reloads.script( T.replace( "   ,\"b\" integer NULL\n", "" ), U, publication( "", "TABLE \"DBA\".\"t\"" ), toPublication ) ) );
 
         // without a synchronization subscription, no schema change is started
         assertEquals( "ALTER TABLE \"DBA\".\"t\" DROP \"b\";\n",

@@ -40,23 +40,34 @@ final class Reloads
     }
 
     /**
-     * The script that turns database 1 into database 2, each statement followed by ";" and each
+     * The script that turns database 1 into database 2 (2 into 1 when not db1First), each statement followed by ";" and each
      * comment block by an empty line, with "\n" as the line separator.
      */
     static String script( Path dir, String reload1, String reload2 ) throws IOException
     {
+        return script( dir, reload1, reload2, true );
+    }
+
+    static String script( Path dir, String reload1, String reload2, boolean db1First ) throws IOException
+    {
         StringWriter writer = new StringWriter();
-        diff( dir, reload1, reload2 ).writeScript( true, writer, ";" + NL, NL + NL, null );
+        diff( dir, reload1, reload2 ).writeScript( db1First, writer, ";" + NL, NL + NL, null );
         return writer.toString().replace( NL, "\n" );
     }
 
     /**
-     * The list of differences, statements ending with ";".
+     * The list of differences, database 1's side first unless not db1First, statements ending
+     * with ";".
      */
     static String diffs( Path dir, String reload1, String reload2 ) throws IOException
     {
+        return diffs( dir, reload1, reload2, true );
+    }
+
+    static String diffs( Path dir, String reload1, String reload2, boolean db1First ) throws IOException
+    {
         StringWriter writer = new StringWriter();
-        diff( dir, reload1, reload2 ).writeDiffs( true, writer, ";" + NL );
+        diff( dir, reload1, reload2 ).writeDiffs( db1First, writer, ";" + NL );
         return writer.toString().replace( NL, "\n" );
     }
 }

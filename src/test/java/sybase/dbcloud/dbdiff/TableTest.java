@@ -1,6 +1,7 @@
 package sybase.dbcloud.dbdiff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -51,6 +52,12 @@ class TableTest
             "DROP INDEX \"DBA\".\"t\".\"ix_pid\";\n" +
             "CREATE INDEX \"ix_pid\" ON \"DBA\".\"t\"\n    ( \"pid\" DESC );\n",
             Reloads.script( dir, reload1, reload2 ) );
+
+        // a foreign key is kept when a column of the name it references is dropped
+        String key = "ALTER TABLE \"DBA\".\"c\"\n    ADD FOREIGN KEY \"fk\" (\"b\" ASC)\n    REFERENCES \"DBA\".\"parent\" (\"id\")";
+        assertEquals( "ALTER TABLE \"DBA\".\"c\" DROP \"id\";\n",
+            Reloads.script( dir, Reloads.script( PARENT, table( "c", "\"id\" integer NULL", "\"b\" integer NULL" ), key ),
+                Reloads.script( PARENT, table( "c", "\"b\" integer NULL" ), key ) ) );
 
         // a changed or dropped primary key comment is written once
         String comment = "COMMENT ON PRIMARY KEY ON \"DBA\".\"parent\" IS \n\t";
@@ -138,6 +145,8 @@ class TableTest
             "// Database 1:\n// " + dbspace1.replace( "\n", "\n// " ) + "\n" +
             "// Database 2:\n// " + dbspace2.replace( "\n", "\n// " ) + "\n\n",
             Reloads.script( dir, Reloads.script( dbspace1 ), Reloads.script( dbspace2 ) ) );
+        assertTrue( Reloads.script( dir, Reloads.script( dbspace1 ), Reloads.script( dbspace2 ), false )
+            .contains( "// Database 2:\n// " + dbspace2.replace( "\n", "\n// " ) + "\n// Database 1:\n" ) );
 
         String temp1 = "CREATE GLOBAL TEMPORARY TABLE \"DBA\".\"g\" (\n    \"x\" integer NOT NULL\n) ON COMMIT DELETE ROWS";
         String temp2 = temp1.replace( "DELETE", "PRESERVE" );
