@@ -40,8 +40,9 @@ final class Reloads
     }
 
     /**
-     * The script that turns database 1 into database 2 (2 into 1 when not db1First), each statement followed by ";" and each
-     * comment block by an empty line, with "\n" as the line separator.
+     * The script that turns database 1 into database 2 (2 into 1 when not db1First), each
+     * statement followed by ";" and each comment block by an empty line, with "\n" as the line
+     * separator.
      */
     static String script( Path dir, String reload1, String reload2 ) throws IOException
     {
