@@ -3,6 +3,8 @@ package sybase.dbcloud.dbdiff;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import static sybase.dbcloud.dbdiff.StatementType.Constants.*;
+
 /**
  * Display subgroups of an {@link ObjectGroup}, derived from the statements of an object.
  */
@@ -123,14 +125,14 @@ public enum ObjectSubgroup
 	 * spaces after the commas.
 	 */
 	static final Pattern PAT_PKEY = Pattern.compile(
-			"\\AALTER TABLE ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) ADD (?:CONSTRAINT ((?:\"(?:[^\"])+\")) )?PRIMARY KEY (CLUSTERED )?\\(((?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?(?:,(?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?)*)\\)",
+			"\\AALTER TABLE " + CAP2_OWNER_DOT_NAME + " ADD (?:CONSTRAINT " + CAP_DQI + " )?PRIMARY KEY (CLUSTERED )?\\(" + CAP_DQCNWO1C + "\\)",
 			Pattern.CASE_INSENSITIVE
 			);
 	/**
 	 * Matches a {@code GRANT CONNECT} statement whose granted permissions include {@code GROUP}.
 	 */
 	static final Pattern PAT_GROUP = Pattern.compile(
-			"\\AGRANT CONNECT(?:,((?:GROUP|DBA|RESOURCE|REMOTE DBA|BACKUP|VALIDATE|PROFILE|READFILE|READCLIENTFILE|WRITECLIENTFILE)(?:,(?:GROUP|DBA|RESOURCE|REMOTE DBA|BACKUP|VALIDATE|PROFILE|READFILE|READCLIENTFILE|WRITECLIENTFILE))*))?,GROUP",
+			"\\AGRANT CONNECT(?:," + CAP_AUTH1C + ")?,GROUP",
 			Pattern.CASE_INSENSITIVE
 			);
 	/**
@@ -138,6 +140,6 @@ public enum ObjectSubgroup
 	 * and comments between {@code AT} and the quoted location.
 	 */
 	static final Pattern PAT_REMPROC = Pattern.compile(
-			"AT(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)+)(?:'(?:''|[^'])*')\\z",
+			"AT" + REG_WC1 + REG_SQS + "\\z",
 			Pattern.CASE_INSENSITIVE + Pattern.DOTALL);
 }

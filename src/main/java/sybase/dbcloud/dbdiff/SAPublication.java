@@ -11,6 +11,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static sybase.dbcloud.dbdiff.StatementType.Constants.*;
+
 /**
  * A publication and its articles, keyed by table in the order written.
  */
@@ -21,8 +23,8 @@ class SAPublication extends SAObject {
      * the column list, group 4 the rest of the article.
      */
     static final Pattern PAT_ARTICLE = Pattern.compile(
-            "\\ATABLE ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))"
-            + "(?: \\(((?:\"(?:[^\"])+\")(?:, ?(?:\"(?:[^\"])+\"))*)\\))?"
+            "\\ATABLE " + CAP2_OWNER_DOT_NAME
+            + "(?: \\((" + REG_DQI + "(?:, ?" + REG_DQI + ")*)\\))?"
             + "(.*)\\z",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 

@@ -12,6 +12,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static sybase.dbcloud.dbdiff.StatementType.Constants.*;
+
 /**
  * A table. This can be either a base table, a global temporary table or a
  * proxy table.
@@ -43,22 +45,16 @@ class SATable extends SAObject {
      * Group 10 captures all check constraints.
      */
     static final Pattern PAT_COLUMN = Pattern.compile(
-            "\\A   [ ,]((?:\"(?:[^\"])+\"))"                       // group 1
-            + "\\s+("                                                // group 2 start
-            + "(?:[A-Z]+)(?: (?:[A-Z]+))*?"
-            + "|(?:[A-Z]+)\\((?:[0-9]+)(?: CHAR)?\\)"
-            + "|(?:[A-Z]+)\\((?:[0-9]+),(?:[0-9]+)\\)"
-            + "|ST_[A-Z]+(?:\\(SRID=(?:[0-9]+)\\))?"
-            + "|(?:\"(?:[^\"])+\")"
-            + ')'                                                    // group 2 end
+            "\\A   [ ,]" + CAP_DQI                                   // group 1
+            + "\\s+" + CAP_DATATYPE                                  // group 2
             + " ((?:NOT )?NULL)"                                     // group 3
             + "( (?:NO )?INDEX)?"                                    // group 4
-            + "( INLINE (?:[0-9]+))?"                                // group 5
-            + "( PREFIX (?:[0-9]+))?"                                // group 6
+            + "( INLINE " + REG_NUM + ")?"                           // group 5
+            + "( PREFIX " + REG_NUM + ")?"                           // group 6
             + "( COMPRESSED)?"                                       // group 7
             + "( DEFAULT (?:[^']|'[^']*')+?)?"                       // group 8
             + "( COMPUTE \\((?:[^']|'[^']*')+?\\))?"                 // group 9
-            + "((?: (?:CONSTRAINT (?:\"(?:[^\"])+\") )?check\\((?:[^']|'[^']*')+?\\))*)" // group 10
+            + "((?: (?:CONSTRAINT " + REG_DQI + " )?check\\((?:[^']|'[^']*')+?\\))*)" // group 10
             + Dbdiff.LINE_SEPARATOR,
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL
     );
@@ -76,13 +72,11 @@ class SATable extends SAObject {
      */
     static final Pattern PAT_PKEY = Pattern.compile(
             "\\A   ,"
-            + "(?:CONSTRAINT ((?:\"(?:[^\"])+\")) )?"  // group 1
+            + "(?:CONSTRAINT " + CAP_DQI + " )?"  // group 1
             + "PRIMARY KEY "             // fixed
             + "(CLUSTERED )?"            // group 2
             + "\\("                      // fixed
-            + '('                       // group 3 start
-            +   "(?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?(?:,(?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?)*"
-            + ')'                       // group 3 end
+            + CAP_DQCNWO1C               // group 3
             + "\\)"                      // fixed
             + ' ' + Dbdiff.LINE_SEPARATOR,
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL
@@ -95,7 +89,7 @@ class SATable extends SAObject {
      */
     static final Pattern PAT_TABLE_CHECK_CONSTRAINT = Pattern.compile(
             "\\A   ," + // fixed
-            "(?:(?:CONSTRAINT ((?:\"(?:[^\"])+\")) )?check\\((?:[^']|'[^']*')+?\\))" +
+            "(?:(?:CONSTRAINT " + CAP_DQI + " )?check\\((?:[^']|'[^']*')+?\\))" +
             Dbdiff.LINE_SEPARATOR,
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL
     );
@@ -104,7 +98,7 @@ class SATable extends SAObject {
      * A pattern that matches the PCTFREE clause in a CREATE TABLE statement.
      */
     static final Pattern PAT_PCTFREE = Pattern.compile(
-            "\\A   ,PCTFREE (?:[0-9]+)" + Dbdiff.LINE_SEPARATOR,
+            "\\A   ,PCTFREE " + REG_NUM + Dbdiff.LINE_SEPARATOR,
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL
     );
 
@@ -118,7 +112,7 @@ class SATable extends SAObject {
      */
     static final Pattern PAT_DBSPACE_ENCRYPTED = Pattern.compile(
             "\\A\\)" + // fixed
-            "( IN (?:\"(?:[^\"])+\"))?" +
+            "( IN " + REG_DQI + ")?" +
             '(' // group 2 start
             + " ENCRYPTED"
             + ")?" // group 2 end
@@ -134,9 +128,9 @@ class SATable extends SAObject {
     static final Pattern PAT_COMMIT_ACTION = Pattern.compile(
             "\\A\\) " // fixed
             + "("
-            + "(?:ON COMMIT (?:[A-Z]+)(?: (?:[A-Z]+))*)"
+            + "(?:ON COMMIT " + REG_SK1S + ")"
             + '|'
-            + "(?:NOT TRANSACTIONAL(?: (?:[A-Z]+))*)"
+            + "(?:NOT TRANSACTIONAL" + REG_SK0S + ")"
             + ')'
             + Dbdiff.LINE_SEPARATOR,
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
@@ -147,7 +141,7 @@ class SATable extends SAObject {
      */
     static final Pattern PAT_LOCATION = Pattern.compile(
             "\\A\\) " // fixed
-            + "AT (?:'(?:''|[^'])*')(?: LOCAL ONLY)?"
+            + "AT " + REG_SQS + "(?: LOCAL ONLY)?"
             + Dbdiff.LINE_SEPARATOR,
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
@@ -157,7 +151,7 @@ class SATable extends SAObject {
      * Group 1 captures the constraint name.
      */
     static final Pattern PAT_COLUMN_CHECK_CONSTRAINT = Pattern.compile(
-            "(?:(?:CONSTRAINT ((?:\"(?:[^\"])+\")) )?check\\((?:[^']|'[^']*')+?\\))",
+            "(?:(?:CONSTRAINT " + CAP_DQI + " )?check\\((?:[^']|'[^']*')+?\\))",
             Pattern.CASE_INSENSITIVE);
 
     /**

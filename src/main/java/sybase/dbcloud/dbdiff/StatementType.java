@@ -17,6 +17,8 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static sybase.dbcloud.dbdiff.StatementType.Constants.*;
+
 /**
  * Each constant ties one statement shape in the unloaded SQL to how it is parsed, created, altered
  * and dropped; the boolean after the ObjectType marks whether the statement defines the object
@@ -57,7 +59,7 @@ enum StatementType {
      */
     CREATE_DBSPACE(
             ObjectType.DBSPACE, true,
-            "\\ACREATE DBSPACE ((?:\"(?:[^\"])+\"))",
+            "\\ACREATE DBSPACE " + CAP_DQI,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.DROP
     ) {
         // Writes no SQL: the two definitions are shown side by side in comments, first database
@@ -203,7 +205,7 @@ enum StatementType {
      */
     CREATE_LOGIN_POLICY(
             ObjectType.LOGIN_POLICY, true,
-            "\\ACREATE LOGIN POLICY ((?:\"(?:[^\"])+\"))",
+            "\\ACREATE LOGIN POLICY " + CAP_DQI,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.DROP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -248,7 +250,7 @@ enum StatementType {
      */
     GRANT_CONNECT(
             ObjectType.USER, true,
-            "\\AGRANT CONNECT(?:,((?:GROUP|DBA|RESOURCE|REMOTE DBA|BACKUP|VALIDATE|PROFILE|READFILE|READCLIENTFILE|WRITECLIENTFILE)(?:,(?:GROUP|DBA|RESOURCE|REMOTE DBA|BACKUP|VALIDATE|PROFILE|READFILE|READCLIENTFILE|WRITECLIENTFILE))*))? TO (?:((?:\"(?:[^\"])+\"))|((?:[^ \t\r\n\"./()]+)))(?: AT (?:[0-9]+))?(?: IDENTIFIED BY (.*))?" + Dbdiff.LINE_SEPARATOR,
+            "\\AGRANT CONNECT(?:," + CAP_AUTH1C + ")? TO (?:" + CAP_DQI + "|" + CAP_UI + ")(?: AT " + REG_NUM + ")?(?: IDENTIFIED BY (.*))?" + Dbdiff.LINE_SEPARATOR,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.DROP
     ) {
         // A user may appear in more than one GRANT CONNECT; the statements are folded into a
@@ -370,8 +372,8 @@ enum StatementType {
      */
     ALTER_USER_LOGIN_POLICY(
             ObjectType.USER, false,
-            "\\AALTER USER ((?:\"(?:[^\"])+\")) " + Dbdiff.LINE_SEPARATOR +
-            "    LOGIN POLICY " + "((?:\"(?:[^\"])+\"))",
+            "\\AALTER USER " + CAP_DQI + " " + Dbdiff.LINE_SEPARATOR +
+            "    LOGIN POLICY " + CAP_DQI,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -429,7 +431,7 @@ enum StatementType {
      */
     REVOKE_MEMBERSHIP_IN_GROUP_PUBLIC(
             ObjectType.USER, false,
-            "\\AREVOKE MEMBERSHIP IN GROUP PUBLIC FROM ((?:\"(?:[^\"])+\"))",
+            "\\AREVOKE MEMBERSHIP IN GROUP PUBLIC FROM " + CAP_DQI,
             CreateAction.CREATE, AlterAction.NOT_APPLICABLE, DropAction.CUSTOM
     ) {
         @Override void doDrop( Dbdiff dbdiff,
@@ -445,7 +447,7 @@ enum StatementType {
      */
     CREATE_DOMAIN(
             ObjectType.DOMAIN, true,
-            "\\ACREATE DOMAIN ((?:\"(?:[^\"])+\"))",
+            "\\ACREATE DOMAIN " + CAP_DQI,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.DROP
     ) {
         @Override void doAlter( Dbdiff dbdiff,
@@ -503,7 +505,7 @@ enum StatementType {
      */
     INSTALL_JAVA_UPDATE_JAR(
             ObjectType.JAVA_JAR, true,
-            "\\AINSTALL JAVA UPDATE JAR ((?:'(?:''|[^'])*')) COMPONENT FROM @byte_code",
+            "\\AINSTALL JAVA UPDATE JAR " + CAP_SQS + " COMPONENT FROM @byte_code",
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -599,7 +601,7 @@ enum StatementType {
      */
     CREATE_SPATIAL_UNIT_OF_MEASURE(
             ObjectType.SPATIAL_UNIT_OF_MEASURE, true,
-            "\\ACREATE  SPATIAL UNIT OF MEASURE IF NOT EXISTS  ((?:\"(?:[^\"])+\"))",
+            "\\ACREATE  SPATIAL UNIT OF MEASURE IF NOT EXISTS  " + CAP_DQI,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.DROP
     ) {
         @Override void doAlter( Dbdiff dbdiff,
@@ -615,7 +617,7 @@ enum StatementType {
      */
     CREATE_SPATIAL_REFERENCE_SYSTEM(
             ObjectType.SPATIAL_REFERENCE_SYSTEM, true,
-            "\\ACREATE  SPATIAL REFERENCE SYSTEM IF NOT EXISTS  ((?:\"(?:[^\"])+\"))",
+            "\\ACREATE  SPATIAL REFERENCE SYSTEM IF NOT EXISTS  " + CAP_DQI,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.DROP
     ) {
         @Override void doAlter( Dbdiff dbdiff,
@@ -632,7 +634,7 @@ enum StatementType {
      */
     GRANT_MEMBERSHIP_IN_GROUP(
             ObjectType.USER, false,
-            "\\AGRANT MEMBERSHIP IN GROUP ((?:\"(?:[^\"])+\")) TO ((?:\"(?:[^\"])+\"))",
+            "\\AGRANT MEMBERSHIP IN GROUP " + CAP_DQI + " TO " + CAP_DQI,
             CreateAction.CREATE, AlterAction.NOT_APPLICABLE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -702,7 +704,7 @@ enum StatementType {
      */
     CREATE_DIRECTORY_SERVER(
             ObjectType.DIRECTORY_SERVER, true,
-            "\\ACREATE SERVER ((?:\"(?:[^\"])+\")) CLASS ('directory') USING ((?:'(?:''|[^'])*'))",
+            "\\ACREATE SERVER " + CAP_DQI + " CLASS ('directory') USING " + CAP_SQS,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -758,7 +760,7 @@ enum StatementType {
      */
     CREATE_REMOTE_SERVER(
             ObjectType.REMOTE_SERVER, true,
-            "\\ACREATE SERVER ((?:\"(?:[^\"])+\")) CLASS ((?:'(?:''|[^'])*')) USING ((?:'(?:''|[^'])*'))( READ ONLY)?",
+            "\\ACREATE SERVER " + CAP_DQI + " CLASS " + CAP_SQS + " USING " + CAP_SQS + "( READ ONLY)?",
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -843,7 +845,7 @@ enum StatementType {
      */
     CALL_SA_UNLOAD_DEFINE_CAPABILITY(
             ObjectType.REMOTE_SERVER, false,
-            "\\Acall sa_unload_define_capability\\( ((?:'(?:''|[^'])*')), ((?:'(?:''|[^'])*'))",
+            "\\Acall sa_unload_define_capability\\( " + CAP_SQS + ", " + CAP_SQS,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -889,7 +891,7 @@ enum StatementType {
      */
     CREATE_EXTERNLOGIN(
             ObjectType.EXTERNLOGIN, true,
-            "\\ACREATE EXTERNLOGIN ((?:\"(?:[^\"])+\")) TO ((?:\"(?:[^\"])+\"))",
+            "\\ACREATE EXTERNLOGIN " + CAP_DQI + " TO " + CAP_DQI,
             CreateAction.CREATE, AlterAction.DROP_AND_RECREATE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -983,7 +985,7 @@ enum StatementType {
      */
     GRANT_CREATE(
             ObjectType.DBSPACE, false,
-            "\\AGRANT CREATE ON ((?:\"(?:[^\"])+\")) TO ((?:\"(?:[^\"])+\"))",
+            "\\AGRANT CREATE ON " + CAP_DQI + " TO " + CAP_DQI,
             CreateAction.CREATE, AlterAction.NOT_APPLICABLE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1052,9 +1054,9 @@ enum StatementType {
      */
     ALTER_EXTERNAL_ENVIRONMENT(
             ObjectType.EXTERNAL_ENVIRONMENT, true,
-            "\\AIF EXISTS\\( SELECT \\* FROM SYS.SYSEXTERNENV WHERE name = (?:'(?:''|[^'])*') \\) THEN " +
+            "\\AIF EXISTS\\( SELECT \\* FROM SYS.SYSEXTERNENV WHERE name = " + REG_SQS + " \\) THEN " +
             Dbdiff.LINE_SEPARATOR +
-            "    ALTER EXTERNAL ENVIRONMENT " + "((?:\"(?:[^\"])+\"))",
+            "    ALTER EXTERNAL ENVIRONMENT " + CAP_DQI,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.NOP
     ),
     /**
@@ -1062,7 +1064,7 @@ enum StatementType {
      */
     INSTALL_EXTERNAL_OBJECT(
             ObjectType.EXTERNAL_ENVIRONMENT_OBJECT, true,
-            "\\AINSTALL EXTERNAL OBJECT ((?:'(?:''|[^'])*')) NEW FROM VALUE @byte_code ENVIRONMENT ((?:[^ \t\r\n\"./()]+))",
+            "\\AINSTALL EXTERNAL OBJECT " + CAP_SQS + " NEW FROM VALUE @byte_code ENVIRONMENT " + CAP_UI,
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1113,7 +1115,7 @@ enum StatementType {
      */
     CREATE_SEQUENCE(
             ObjectType.SEQUENCE, true,
-            "\\ACREATE SEQUENCE ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))",
+            "\\ACREATE SEQUENCE " + CAP2_OWNER_DOT_NAME,
             CreateAction.CREATE, AlterAction.REPLACE, DropAction.DROP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1127,7 +1129,7 @@ enum StatementType {
      */
     GRANT_USAGE_ON_SEQUENCE(
             ObjectType.SEQUENCE, false,
-            "\\AGRANT USAGE ON SEQUENCE ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) TO ((?:\"(?:[^\"])+\"))",
+            "\\AGRANT USAGE ON SEQUENCE " + CAP2_OWNER_DOT_NAME + " TO " + CAP_DQI,
             CreateAction.CREATE, AlterAction.NOT_APPLICABLE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1199,7 +1201,7 @@ enum StatementType {
      */
     CREATE_TABLE(
             ObjectType.TABLE, true,
-            "\\ACREATE TABLE ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) \\(" + Dbdiff.LINE_SEPARATOR,
+            "\\ACREATE TABLE " + CAP2_OWNER_DOT_NAME + " \\(" + Dbdiff.LINE_SEPARATOR,
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1291,7 +1293,7 @@ enum StatementType {
      */
     CREATE_GLOBAL_TEMPORARY_TABLE(
             ObjectType.GBLTEMP_TABLE, true,
-            "\\ACREATE GLOBAL TEMPORARY TABLE ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) \\(" + Dbdiff.LINE_SEPARATOR,
+            "\\ACREATE GLOBAL TEMPORARY TABLE " + CAP2_OWNER_DOT_NAME + " \\(" + Dbdiff.LINE_SEPARATOR,
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1349,7 +1351,7 @@ enum StatementType {
      */
     CREATE_EXISTING_TABLE(
             ObjectType.PROXY_TABLE, true,
-            "\\ACREATE EXISTING TABLE ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) \\(" + Dbdiff.LINE_SEPARATOR,
+            "\\ACREATE EXISTING TABLE " + CAP2_OWNER_DOT_NAME + " \\(" + Dbdiff.LINE_SEPARATOR,
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1396,10 +1398,10 @@ enum StatementType {
      */
     ALTER_TABLE_ADD_UNIQUE(
             ObjectType.UNIQUE_CONSTRAINT_UNNAMED, true,
-            "\\AALTER TABLE ((?:\"(?:[^\"])+\")).((?:\"(?:[^\"])+\"))" +
+            "\\AALTER TABLE " + CAP_DQI + "." + CAP_DQI +
             Dbdiff.LINE_SEPARATOR +
             "    ADD UNIQUE (CLUSTERED )?\\( " +
-            "((?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?(?:,(?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?)*)" + " \\)",
+            CAP_DQCNWO1C + " \\)",
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1559,11 +1561,11 @@ enum StatementType {
      */
     ALTER_TABLE_ADD_CONSTRAINT_UNIQUE(
             ObjectType.UNIQUE_CONSTRAINT_NAMED, true,
-            "\\AALTER TABLE ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))" +
+            "\\AALTER TABLE " + CAP2_OWNER_DOT_NAME +
             Dbdiff.LINE_SEPARATOR +
-            "    ADD CONSTRAINT " + "((?:\"(?:[^\"])+\"))" +
+            "    ADD CONSTRAINT " + CAP_DQI +
             " UNIQUE (CLUSTERED )?\\( " +
-            "((?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?(?:,(?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?)*)" + " \\)",
+            CAP_DQCNWO1C + " \\)",
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1705,7 +1707,7 @@ enum StatementType {
      */
     ALTER_INDEX_PRIMARY_KEY_RENAME(
             null, false,
-            "\\AALTER INDEX PRIMARY KEY ON ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) RENAME TO ((?:\"(?:[^\"])+\"))",
+            "\\AALTER INDEX PRIMARY KEY ON " + CAP2_OWNER_DOT_NAME + " RENAME TO " + CAP_DQI,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1781,7 +1783,7 @@ enum StatementType {
      */
     ALTER_INDEX_RENAME(
             ObjectType.UNIQUE_CONSTRAINT_NAMED, false,
-            "\\AALTER INDEX ((?:\"(?:[^\"])+\")) ON ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) RENAME TO ((?:\"(?:[^\"])+\"))",
+            "\\AALTER INDEX " + CAP_DQI + " ON " + CAP2_OWNER_DOT_NAME + " RENAME TO " + CAP_DQI,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1849,7 +1851,7 @@ enum StatementType {
      */
     CREATE_TEXT_CONFIGURATION(
             ObjectType.TEXT_CONFIGURATION, true,
-            "\\ACREATE TEXT CONFIGURATION ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))",
+            "\\ACREATE TEXT CONFIGURATION " + CAP2_OWNER_DOT_NAME,
             CreateAction.CREATE, AlterAction.NOT_APPLICABLE, DropAction.DROP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1860,7 +1862,7 @@ enum StatementType {
     },
     ALTER_TEXT_CONFIGURATION_TERM_BREAKER(
             ObjectType.TEXT_CONFIGURATION, false,
-            "\\AALTER TEXT CONFIGURATION ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) TERM BREAKER",
+            "\\AALTER TEXT CONFIGURATION " + CAP2_OWNER_DOT_NAME + " TERM BREAKER",
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1904,7 +1906,7 @@ enum StatementType {
      */
     ALTER_TEXT_CONFIGURATION_MINIMUM_TERM_LENGTH(
             ObjectType.TEXT_CONFIGURATION, false,
-            "\\AALTER TEXT CONFIGURATION ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) MINIMUM TERM LENGTH",
+            "\\AALTER TEXT CONFIGURATION " + CAP2_OWNER_DOT_NAME + " MINIMUM TERM LENGTH",
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1924,7 +1926,7 @@ enum StatementType {
      */
     ALTER_TEXT_CONFIGURATION_MAXIMUM_TERM_LENGTH(
             ObjectType.TEXT_CONFIGURATION, false,
-            "\\AALTER TEXT CONFIGURATION ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) MAXIMUM TERM LENGTH",
+            "\\AALTER TEXT CONFIGURATION " + CAP2_OWNER_DOT_NAME + " MAXIMUM TERM LENGTH",
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1944,7 +1946,7 @@ enum StatementType {
      */
     ALTER_TEXT_CONFIGURATION_PREFILTER(
             ObjectType.TEXT_CONFIGURATION, false,
-            "\\AALTER TEXT CONFIGURATION ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) PREFILTER",
+            "\\AALTER TEXT CONFIGURATION " + CAP2_OWNER_DOT_NAME + " PREFILTER",
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1964,7 +1966,7 @@ enum StatementType {
      */
     ALTER_TEXT_CONFIGURATION_STOPLIST(
             ObjectType.TEXT_CONFIGURATION, false,
-            "\\AALTER TEXT CONFIGURATION ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) STOPLIST",
+            "\\AALTER TEXT CONFIGURATION " + CAP2_OWNER_DOT_NAME + " STOPLIST",
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -1986,12 +1988,12 @@ enum StatementType {
      */
     ALTER_TABLE_ADD_FOREIGN_KEY(
             ObjectType.FOREIGN_KEY, true,
-            "\\AALTER TABLE ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))" + Dbdiff.LINE_SEPARATOR +
-            "    ADD (?:NOT NULL )?FOREIGN KEY " + "((?:\"(?:[^\"])+\"))" + " \\(" +
-            "((?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?(?:,(?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?)*)" +
+            "\\AALTER TABLE " + CAP2_OWNER_DOT_NAME + Dbdiff.LINE_SEPARATOR +
+            "    ADD (?:NOT NULL )?FOREIGN KEY " + CAP_DQI + " \\(" +
+            CAP_DQCNWO1C +
             "\\)" + Dbdiff.LINE_SEPARATOR +
-            "    REFERENCES " + "((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))" + " \\(" +
-            "((?:\"(?:[^\"])+\")(?:,(?:\"(?:[^\"])+\"))*)" + "\\).*?" +
+            "    REFERENCES " + CAP2_OWNER_DOT_NAME + " \\(" +
+            CAP_DQI1C + "\\).*?" +
             "(?:" + Dbdiff.LINE_SEPARATOR + "    .*?( CLUSTERED)?$)?",
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
@@ -2128,7 +2130,7 @@ enum StatementType {
      */
     ALTER_TABLE_RENAME_CONSTRAINT(
             ObjectType.UNIQUE_CONSTRAINT_NAMED, false,
-            "\\AALTER TABLE ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) RENAME CONSTRAINT ((?:\"(?:[^\"])+\")) TO ((?:\"(?:[^\"])+\"))",
+            "\\AALTER TABLE " + CAP2_OWNER_DOT_NAME + " RENAME CONSTRAINT " + CAP_DQI + " TO " + CAP_DQI,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2181,7 +2183,7 @@ enum StatementType {
      */
     CREATE_MATERIALIZED_VIEW(
             ObjectType.MATERIALIZED_VIEW, true,
-            "\\ACREATE MATERIALIZED VIEW(?:(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)((?:\"(?:[^\"])+\"))|(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)+)((?:[^ \t\r\n\"./()]+)))(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)\\.(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)(?:((?:\"(?:[^\"])+\"))|((?:[^ \t\r\n\"./()]+)))",
+            "\\ACREATE MATERIALIZED VIEW" + CAP4_OWNER_DOT_NAME_WITH_COMMENTS,
             CreateAction.CREATE, AlterAction.DROP_AND_RECREATE, DropAction.DROP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2204,7 +2206,7 @@ enum StatementType {
      */
     ALTER_MATERIALIZED_VIEW_ADD_PCTFREE(
             ObjectType.MATERIALIZED_VIEW, false,
-            "\\AALTER MATERIALIZED VIEW ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) ADD PCTFREE",
+            "\\AALTER MATERIALIZED VIEW " + CAP2_OWNER_DOT_NAME + " ADD PCTFREE",
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2235,7 +2237,7 @@ enum StatementType {
      */
     ALTER_MATERIALIZED_VIEW_ENCRYPTED(
             ObjectType.MATERIALIZED_VIEW, false,
-            "\\AALTER MATERIALIZED VIEW ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) ENCRYPTED",
+            "\\AALTER MATERIALIZED VIEW " + CAP2_OWNER_DOT_NAME + " ENCRYPTED",
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2264,7 +2266,7 @@ enum StatementType {
      */
     ALTER_MATERIALIZED_VIEW_DISABLE_USE_IN_OPTIIMIZATION(
             ObjectType.MATERIALIZED_VIEW, false,
-            "\\AALTER MATERIALIZED VIEW ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) DISABLE USE IN OPTIMIZATION",
+            "\\AALTER MATERIALIZED VIEW " + CAP2_OWNER_DOT_NAME + " DISABLE USE IN OPTIMIZATION",
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2294,7 +2296,7 @@ enum StatementType {
      */
     ALTER_MATERIALIZED_VIEW_DISABLE(
             ObjectType.MATERIALIZED_VIEW, false,
-            "\\AALTER MATERIALIZED VIEW ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) DISABLE",
+            "\\AALTER MATERIALIZED VIEW " + CAP2_OWNER_DOT_NAME + " DISABLE",
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2325,11 +2327,11 @@ enum StatementType {
      */
     CREATE_TEXT_INDEX(
             ObjectType.TEXT_INDEX, true,
-            "\\ACREATE TEXT INDEX ((?:\"(?:[^\"])+\")) ON ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))" +
+            "\\ACREATE TEXT INDEX " + CAP_DQI + " ON " + CAP2_OWNER_DOT_NAME +
             Dbdiff.LINE_SEPARATOR +
-            "    \\( " + "((?:\"(?:[^\"])+\")(?:,(?:\"(?:[^\"])+\"))*)" + " \\)" +
-            "(?:" + Dbdiff.LINE_SEPARATOR + " IN " + "(?:\"(?:[^\"])+\")" + ")?" +
-            " CONFIGURATION " + "((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))",
+            "    \\( " + CAP_DQI1C + " \\)" +
+            "(?:" + Dbdiff.LINE_SEPARATOR + " IN " + REG_DQI + ")?" +
+            " CONFIGURATION " + CAP2_OWNER_DOT_NAME,
             CreateAction.CREATE, AlterAction.DROP_AND_RECREATE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2468,9 +2470,9 @@ enum StatementType {
      */
     CREATE_INDEX(
             ObjectType.INDEX, true,
-            "\\ACREATE (?:UNIQUE )?(CLUSTERED )?INDEX ((?:\"(?:[^\"])+\")) ON ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))" +
+            "\\ACREATE (?:UNIQUE )?(CLUSTERED )?INDEX " + CAP_DQI + " ON " + CAP2_OWNER_DOT_NAME +
             Dbdiff.LINE_SEPARATOR + "    \\( " +
-            "((?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?(?:,(?:\"(?:[^\"])+\")(?: (?:ASC|DESC))?)*)" + " \\)",
+            CAP_DQCNWO1C + " \\)",
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2670,7 +2672,7 @@ enum StatementType {
      */
     ALTER_MATERIALIZED_VIEW_IMMEDIATE_REFRESH(
             ObjectType.MATERIALIZED_VIEW, false,
-            "\\AALTER MATERIALIZED VIEW ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) IMMEDIATE REFRESH",
+            "\\AALTER MATERIALIZED VIEW " + CAP2_OWNER_DOT_NAME + " IMMEDIATE REFRESH",
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2685,7 +2687,7 @@ enum StatementType {
      */
     CREATE_FUNCTION(
             ObjectType.FUNCTION, true,
-            "\\ACREATE FUNCTION(?:(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)((?:\"(?:[^\"])+\"))|(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)+)((?:[^ \t\r\n\"./()]+)))(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)\\.(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)(?:((?:\"(?:[^\"])+\"))|((?:[^ \t\r\n\"./()]+)))",
+            "\\ACREATE FUNCTION" + CAP4_OWNER_DOT_NAME_WITH_COMMENTS,
             CreateAction.CREATE, AlterAction.REPLACE, DropAction.DROP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2707,7 +2709,7 @@ enum StatementType {
      */
     CREATE_VIEW(
             ObjectType.VIEW, true,
-            "\\ACREATE VIEW(?:(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)((?:\"(?:[^\"])+\"))|(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)+)((?:[^ \t\r\n\"./()]+)))(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)\\.(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)(?:((?:\"(?:[^\"])+\"))|((?:[^ \t\r\n\"./()]+)))",
+            "\\ACREATE VIEW" + CAP4_OWNER_DOT_NAME_WITH_COMMENTS,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2765,7 +2767,7 @@ enum StatementType {
      */
     ALTER_VIEW_DISABLE(
             ObjectType.VIEW, false,
-            "\\AALTER VIEW ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) DISABLE",
+            "\\AALTER VIEW " + CAP2_OWNER_DOT_NAME + " DISABLE",
             CreateAction.CREATE, AlterAction.NOT_APPLICABLE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -2794,7 +2796,7 @@ enum StatementType {
      */
     GRANT_PERMS(
             null, false,
-            "\\AGRANT (?:(?:SELECT|INSERT|DELETE|UPDATE|ALTER|REFERENCES)(?:,(?:SELECT|INSERT|DELETE|UPDATE|ALTER|REFERENCES))*|((?:SELECT|UPDATE|REFERENCE))\\((?:\"(?:[^\"])+\")(?:,(?:\"(?:[^\"])+\"))*\\)) ON ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) TO ((?:\"(?:[^\"])+\"))( +WITH GRANT OPTION)?(?: FROM ((?:\"(?:[^\"])+\")))?",
+            "\\AGRANT (?:" + REG_TP1C + "|" + CAP_CP + "\\(" + REG_DQI1C + "\\)) ON " + CAP2_OWNER_DOT_NAME + " TO " + CAP_DQI + "( +WITH GRANT OPTION)?(?: FROM " + CAP_DQI + ")?",
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         // All grants on one table or view go into a single SAGrantPermsStatement, so they are
@@ -2995,7 +2997,7 @@ enum StatementType {
      */
     CREATE_MESSAGE(
             ObjectType.MESSAGE, true,
-            "\\ACREATE MESSAGE ((?:[0-9]+))",
+            "\\ACREATE MESSAGE " + CAP_NUM,
             CreateAction.CREATE, AlterAction.DROP_AND_RECREATE, DropAction.DROP
     ),
     /**
@@ -3003,7 +3005,7 @@ enum StatementType {
      */
     CREATE_PROCEDURE(
             ObjectType.PROCEDURE, true,
-            "\\ACREATE PROCEDURE(?:(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)((?:\"(?:[^\"])+\"))|(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)+)((?:[^ \t\r\n\"./()]+)))(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)\\.(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)(?:((?:\"(?:[^\"])+\"))|((?:[^ \t\r\n\"./()]+)))",
+            "\\ACREATE PROCEDURE" + CAP4_OWNER_DOT_NAME_WITH_COMMENTS,
             CreateAction.CREATE, AlterAction.REPLACE, DropAction.DROP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -3025,7 +3027,7 @@ enum StatementType {
      */
     GRANT_EXECUTE(
             null, false,
-            "\\AGRANT EXECUTE ON ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) TO ((?:\"(?:[^\"])+\"))",
+            "\\AGRANT EXECUTE ON " + CAP2_OWNER_DOT_NAME + " TO " + CAP_DQI,
             CreateAction.CREATE, AlterAction.NOT_APPLICABLE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -3116,7 +3118,7 @@ enum StatementType {
      */
     CREATE_TRIGGER(
             ObjectType.TRIGGER, true,
-            "\\ACREATE TRIGGER(?:(?:(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)((?:\"(?:[^\"])+\"))|(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)+)((?:[^ \t\r\n\"./()]+)))(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)\\.(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)(?:((?:\"(?:[^\"])+\"))|((?:[^ \t\r\n\"./()]+)))|(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)((?:\"(?:[^\"])+\"))|(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)+)((?:[^ \t\r\n\"./()]+)))(?:(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)+)|(?:\"(?:[^\"])+\")|(?:[^ \t\r\n\"./()]+)|[,])+?ON(?:(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)((?:\"(?:[^\"])+\"))|(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)+)((?:[^ \t\r\n\"./()]+)))(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)\\.(?:(?:\\s+|//[^\\n]*\\n|--[^\\n]*\\n|/\\*(?:[^*]|\\*[^/])*\\*/)*)(?:((?:\"(?:[^\"])+\"))|((?:[^ \t\r\n\"./()]+)))",
+            "\\ACREATE TRIGGER(?:" + CAP4_OWNER_DOT_NAME_WITH_COMMENTS + "|" + REG_WC0 + CAP_DQI + "|" + REG_WC1 + CAP_UI + ")(?:" + REG_WC1 + "|" + REG_DQI + "|" + REG_UI + "|[,])+?ON" + CAP4_OWNER_DOT_NAME_WITH_COMMENTS,
             CreateAction.CREATE, AlterAction.REPLACE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -3245,7 +3247,7 @@ enum StatementType {
      */
     CREATE_REMOTE_TYPE(
             ObjectType.REMOTE_TYPE, true,
-            "\\ACREATE REMOTE TYPE ((?:\"(?:[^\"])+\"))",
+            "\\ACREATE REMOTE TYPE " + CAP_DQI,
             CreateAction.CREATE, AlterAction.ALTER, DropAction.DROP
     ),
 
@@ -3254,7 +3256,7 @@ enum StatementType {
      */
     GRANT_PUBLISH(
             ObjectType.USER, false,
-            "\\AGRANT PUBLISH TO ((?:\"(?:[^\"])+\"))",
+            "\\AGRANT PUBLISH TO " + CAP_DQI,
             CreateAction.CUSTOM, AlterAction.NOT_APPLICABLE, DropAction.CUSTOM
     ) {
         @Override void doCreate( Dbdiff dbdiff, SASchema schema,
@@ -3293,7 +3295,7 @@ enum StatementType {
      */
     GRANT_CONSOLIDATE(
             ObjectType.USER, false,
-            "\\AGRANT CONSOLIDATE TO ((?:\"(?:[^\"])+\"))",
+            "\\AGRANT CONSOLIDATE TO " + CAP_DQI,
             CreateAction.CUSTOM, AlterAction.NOT_APPLICABLE, DropAction.CUSTOM
     ) {
         @Override void doCreate( Dbdiff dbdiff, SASchema schema,
@@ -3330,7 +3332,7 @@ enum StatementType {
      */
     GRANT_REMOTE(
             ObjectType.USER, false,
-            "\\AGRANT REMOTE TO ((?:\"(?:[^\"])+\"))",
+            "\\AGRANT REMOTE TO " + CAP_DQI,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         @Override void doDrop( Dbdiff dbdiff,
@@ -3354,7 +3356,7 @@ enum StatementType {
      */
     CREATE_PUBLICATION(
             ObjectType.PUBLICATION, true,
-            "\\ACREATE PUBLICATION ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) (WITH SCRIPTED UPLOAD |FOR DOWNLOAD ONLY)?",
+            "\\ACREATE PUBLICATION " + CAP2_OWNER_DOT_NAME + " (WITH SCRIPTED UPLOAD |FOR DOWNLOAD ONLY)?",
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.DROP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -3391,7 +3393,7 @@ enum StatementType {
      */
     ALTER_PUBLICATION(
             ObjectType.PUBLICATION, false,
-            "\\AALTER PUBLICATION ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))",
+            "\\AALTER PUBLICATION " + CAP2_OWNER_DOT_NAME,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -3407,7 +3409,7 @@ enum StatementType {
      */
     CREATE_SUBSCRIPTION(
             ObjectType.SUBSCRIPTION, true,
-            "\\ACREATE SUBSCRIPTION TO ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) (?:\\(((?:'(?:''|[^'])*'))\\) )?FOR ((?:\"(?:[^\"])+\"))",
+            "\\ACREATE SUBSCRIPTION TO " + CAP2_OWNER_DOT_NAME + " (?:\\(" + CAP_SQS + "\\) )?FOR " + CAP_DQI,
             CreateAction.CREATE, AlterAction.NOT_APPLICABLE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -3466,7 +3468,7 @@ enum StatementType {
      */
     SET_REMOTE_OPTION(
             ObjectType.REMOTE_TYPE, false,
-            "\\ASET REMOTE ((?:\"(?:[^\"])+\")) OPTION ((?:\"(?:[^\"])+\")).((?:\"(?:[^\"])+\"))",
+            "\\ASET REMOTE " + CAP_DQI + " OPTION " + CAP_DQI + "." + CAP_DQI,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -3532,10 +3534,10 @@ enum StatementType {
      */
     CREATE_SYNCHRONIZATION_USER(
             ObjectType.SYNCHRONIZATION_USER, true,
-            "\\ACREATE SYNCHRONIZATION USER ((?:\"(?:[^\"])+\")) " + Dbdiff.LINE_SEPARATOR +
-            "\tTYPE " + "((?:'(?:''|[^'])*'))" + Dbdiff.LINE_SEPARATOR +
-            "(?:\tADDRESS " + "((?:'(?:''|[^'])*'))" + Dbdiff.LINE_SEPARATOR + ")?" +
-            "(?:    OPTION " + "((?:[A-Z]+)=(?:'(?:''|[^'])*')(?:,(?:[A-Z]+)=(?:'(?:''|[^'])*'))*)" +
+            "\\ACREATE SYNCHRONIZATION USER " + CAP_DQI + " " + Dbdiff.LINE_SEPARATOR +
+            "\tTYPE " + CAP_SQS + Dbdiff.LINE_SEPARATOR +
+            "(?:\tADDRESS " + CAP_SQS + Dbdiff.LINE_SEPARATOR + ")?" +
+            "(?:    OPTION " + CAP_MLOPT1C +
             Dbdiff.LINE_SEPARATOR + ")?",
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.DROP
     ) {
@@ -3609,14 +3611,14 @@ enum StatementType {
      */
     CREATE_SYNCHRONIZATION_SUBSCRIPTION(
             ObjectType.SYNCHRONIZATION_SUBSCRIPTION, true,
-            "\\ACREATE SYNCHRONIZATION SUBSCRIPTION ((?:\"(?:[^\"])+\")) " + Dbdiff.LINE_SEPARATOR +
-            "\tTO " + "((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))" +
-            " FOR " + "((?:\"(?:[^\"])+\"))" +
-            "(?:" + Dbdiff.LINE_SEPARATOR + "\tTYPE " + "((?:'(?:''|[^'])*'))" + ")?" +
-            "(?:" + Dbdiff.LINE_SEPARATOR + "\tADDRESS " + "((?:'(?:''|[^'])*'))" + ")?" +
+            "\\ACREATE SYNCHRONIZATION SUBSCRIPTION " + CAP_DQI + " " + Dbdiff.LINE_SEPARATOR +
+            "\tTO " + CAP2_OWNER_DOT_NAME +
+            " FOR " + CAP_DQI +
+            "(?:" + Dbdiff.LINE_SEPARATOR + "\tTYPE " + CAP_SQS + ")?" +
+            "(?:" + Dbdiff.LINE_SEPARATOR + "\tADDRESS " + CAP_SQS + ")?" +
             "(?:" + Dbdiff.LINE_SEPARATOR + "    OPTION " +
-            "((?:[A-Z]+)=(?:'(?:''|[^'])*')(?:,(?:[A-Z]+)=(?:'(?:''|[^'])*'))*)" + ")?" +
-            "(?: SCRIPT VERSION " + "((?:'(?:''|[^'])*'))" + ")?",
+            CAP_MLOPT1C + ")?" +
+            "(?: SCRIPT VERSION " + CAP_SQS + ")?",
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -3824,11 +3826,11 @@ enum StatementType {
     CREATE_SYNCHRONIZATION_SUBSCRIPTION_TO_PUBLICATION(
             ObjectType.PUBLICATION, false,
             "\\ACREATE SYNCHRONIZATION SUBSCRIPTION " + Dbdiff.LINE_SEPARATOR +
-            "\tTO " + "((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\"))" +
-            "(?:" + Dbdiff.LINE_SEPARATOR + "\tTYPE " + "((?:'(?:''|[^'])*'))" + ")?" +
-            "(?:" + Dbdiff.LINE_SEPARATOR + "\tADDRESS " + "((?:'(?:''|[^'])*'))" + ")?" +
+            "\tTO " + CAP2_OWNER_DOT_NAME +
+            "(?:" + Dbdiff.LINE_SEPARATOR + "\tTYPE " + CAP_SQS + ")?" +
+            "(?:" + Dbdiff.LINE_SEPARATOR + "\tADDRESS " + CAP_SQS + ")?" +
             "(?:" + Dbdiff.LINE_SEPARATOR + "    OPTION " +
-            "((?:[A-Z]+)=(?:'(?:''|[^'])*')(?:,(?:[A-Z]+)=(?:'(?:''|[^'])*'))*)" + ")?",
+            CAP_MLOPT1C + ")?",
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -3910,7 +3912,7 @@ enum StatementType {
     },
     CREATE_SYNCHRONIZATION_PROFILE(
             ObjectType.SYNCHRONIZATION_PROFILE, true,
-            "\\ACREATE SYNCHRONIZATION PROFILE ((?:\"(?:[^\"])+\"))",
+            "\\ACREATE SYNCHRONIZATION PROFILE " + CAP_DQI,
             CreateAction.CREATE, AlterAction.REPLACE, DropAction.DROP
     ),
 
@@ -3919,7 +3921,7 @@ enum StatementType {
      */
     GRANT_INTEGRATED_LOGIN(
             ObjectType.INTEGRATED_LOGIN, true,
-            "\\AGRANT INTEGRATED LOGIN TO ((?:\"(?:[^\"])+\")) AS USER ((?:\"(?:[^\"])+\"))",
+            "\\AGRANT INTEGRATED LOGIN TO " + CAP_DQI + " AS USER " + CAP_DQI,
             CreateAction.CREATE, AlterAction.DROP_AND_RECREATE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -3963,7 +3965,7 @@ enum StatementType {
      */
     GRANT_KERBEROS_LOGIN(
             ObjectType.KERBEROS_LOGIN, true,
-            "\\AGRANT KERBEROS LOGIN TO ((?:\"(?:[^\"])+\")) AS USER ((?:\"(?:[^\"])+\"))",
+            "\\AGRANT KERBEROS LOGIN TO " + CAP_DQI + " AS USER " + CAP_DQI,
             CreateAction.CREATE, AlterAction.DROP_AND_RECREATE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -4008,7 +4010,7 @@ enum StatementType {
      */
     CREATE_EVENT(
             ObjectType.EVENT, true,
-            "\\ACREATE EVENT (?:\"(?:[^\"])+\").((?:\"(?:[^\"])+\"))",
+            "\\ACREATE EVENT " + REG_DQI + "." + CAP_DQI,
             CreateAction.CREATE, AlterAction.DROP_AND_RECREATE, DropAction.DROP
     ),
     /**
@@ -4016,8 +4018,8 @@ enum StatementType {
      */
     ALTER_EVENT_ADD_SCHEDULE(
             ObjectType.EVENT, false,
-            "\\AALTER EVENT ((?:\"(?:[^\"])+\"))" + Dbdiff.LINE_SEPARATOR +
-            "    ADD SCHEDULE " + "((?:\"(?:[^\"])+\"))",
+            "\\AALTER EVENT " + CAP_DQI + Dbdiff.LINE_SEPARATOR +
+            "    ADD SCHEDULE " + CAP_DQI,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -4089,7 +4091,7 @@ enum StatementType {
     },
     CREATE_SERVICE(
             ObjectType.SERVICE, true,
-            "\\ACREATE SERVICE ((?:\"(?:[^\"])+\"))",
+            "\\ACREATE SERVICE " + CAP_DQI,
             CreateAction.CREATE, AlterAction.DROP_AND_RECREATE, DropAction.DROP
     ),
     /**
@@ -4097,7 +4099,7 @@ enum StatementType {
      */
     SET_MIRROR_OPTION(
             ObjectType.MIRROR_OPTION, true,
-            "\\ASET MIRROR OPTION ((?:\"(?:[^\"])+\"))",
+            "\\ASET MIRROR OPTION " + CAP_DQI,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         @Override void doDrop( Dbdiff dbdiff,
@@ -4114,7 +4116,7 @@ enum StatementType {
      */
     CREATE_MIRROR_SERVER(
             ObjectType.MIRROR_SERVER, true,
-            "\\ACREATE MIRROR SERVER ((?:\"(?:[^\"])+\")) AS ((?:[A-Z]+))",
+            "\\ACREATE MIRROR SERVER " + CAP_DQI + " AS " + CAP_SK,
             CreateAction.CUSTOM, AlterAction.CUSTOM, DropAction.DROP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -4169,7 +4171,7 @@ enum StatementType {
      */
     ALTER_MIRROR_SERVER(
             ObjectType.MIRROR_SERVER, false,
-            "\\AALTER MIRROR SERVER ((?:\"(?:[^\"])+\"))",
+            "\\AALTER MIRROR SERVER " + CAP_DQI,
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.NOP
     ),
 
@@ -4178,7 +4180,7 @@ enum StatementType {
      */
     SET_PUBLIC_OPTION(
             ObjectType.PUBLIC_OPTION, true,
-            "\\ASET OPTION (?:PUBLIC\\.(?:[^ \t\r\n\"./()]+)|(\"PUBLIC\")\\.((?:\"(?:[^\"])+\")))",
+            "\\ASET OPTION (?:PUBLIC\\." + REG_UI + "|(\"PUBLIC\")\\." + CAP_DQI + ")",
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -4244,7 +4246,7 @@ enum StatementType {
 
     SET_NON_PUBLIC_OPTION(
             ObjectType.NON_PUBLIC_OPTION, true,
-            "\\ASET OPTION (?:(?:[^ \t\r\n\"./()]+)|((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")))",
+            "\\ASET OPTION (?:" + REG_UI + "|" + CAP2_OWNER_DOT_NAME + ")",
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         // PUBLIC settings never reach here, because SET_PUBLIC_OPTION is tried first.
@@ -4303,8 +4305,8 @@ enum StatementType {
      */
     COMMENT_ON_COLUMN(
             null, false,
-            "\\ACOMMENT ON COLUMN ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")).((?:\"(?:[^\"])+\")) IS " +
-            Dbdiff.LINE_SEPARATOR + "\t" + "((?:'(?:''|[^'])*'))",
+            "\\ACOMMENT ON COLUMN " + CAP2_OWNER_DOT_NAME + "." + CAP_DQI + " IS " +
+            Dbdiff.LINE_SEPARATOR + "\t" + CAP_SQS,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -4360,8 +4362,8 @@ enum StatementType {
      */
     COMMENT_ON_PRIMARY_KEY(
             null, false,
-            "\\ACOMMENT ON PRIMARY KEY ON ((?:\"(?:[^\"])+\"))\\.((?:\"(?:[^\"])+\")) IS " +
-            Dbdiff.LINE_SEPARATOR + "\t" + "((?:'(?:''|[^'])*'))",
+            "\\ACOMMENT ON PRIMARY KEY ON " + CAP2_OWNER_DOT_NAME + " IS " +
+            Dbdiff.LINE_SEPARATOR + "\t" + CAP_SQS,
             CreateAction.CREATE, AlterAction.CUSTOM, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -4417,10 +4419,10 @@ enum StatementType {
      */
     COMMENT(
             null, false,
-            "\\ACOMMENT ON ((?:[A-Z]+)(?: (?:[A-Z]+))*) " +
-            "((?:(?:(?:\"(?:[^\"])+\")\\.)*(?:\"(?:[^\"])+\"))|" +
-            "(?:(?:\"(?:[^\"])+\") ON (?:\"(?:[^\"])+\")\\.(?:\"(?:[^\"])+\"))|" +
-            "(?:'(?:''|[^'])*')) IS",
+            "\\ACOMMENT ON " + CAP_SK1S + " " +
+            "((?:(?:" + REG_DQI + "\\.)*" + REG_DQI + ")|" +
+            "(?:" + REG_DQI + " ON " + REG_DQI + "\\." + REG_DQI + ")|" +
+            REG_SQS + ") IS",
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.CUSTOM
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
@@ -4476,8 +4478,8 @@ enum StatementType {
      */
     SOURCE(
             null, false,
-            "\\ACOMMENT TO PRESERVE FORMAT ON ((?:[A-Z]+)(?: (?:[A-Z]+))*) " +
-            "((?:(?:\"(?:[^\"])+\")\\.)*(?:\"(?:[^\"])+\"))",
+            "\\ACOMMENT TO PRESERVE FORMAT ON " + CAP_SK1S + " " +
+            "((?:" + REG_DQI + "\\.)*" + REG_DQI + ")",
             CreateAction.CREATE, AlterAction.REEXECUTE, DropAction.NOP
     ) {
         @Override void addStatement( Dbdiff dbdiff, SASchema schema,
