@@ -277,7 +277,7 @@ public class Dbdiff {
 
         BufferedReader in = null;
 
-        List<String> mobiLinkLines = null;
+        List<String> byteCodeLines = null;
 
         try {
         	in = new BufferedReader(new InputStreamReader(new FileInputStream(sqlFileName), CHARSET));
@@ -326,25 +326,25 @@ public class Dbdiff {
                 			continue;
                         }
                 		if (s.startsWith("-- class: ") || s.startsWith("-- object: ") || s.startsWith("set @byte_code = ")) {
-                        	if (mobiLinkLines == null) {
-                        		mobiLinkLines = new ArrayList<String>(10);
+                        	if (byteCodeLines == null) {
+                        		byteCodeLines = new ArrayList<String>(10);
                         	}
-                        	mobiLinkLines.add(Utils.stripTrailingWhitespace(s));
+                        	byteCodeLines.add(Utils.stripTrailingWhitespace(s));
                         	continue;
                 		}
                         if (s.startsWith("INSTALL")) {
                         	if (s.startsWith("INSTALL JAVA UPDATE JAR")) {
-                        		db.addInstallJarFileStatement(s, mobiLinkLines);
+                        		db.addInstallJarFileStatement(s, byteCodeLines);
                         	} else if (s.startsWith("INSTALL JAVA")) {
-                        		db.addInstallJavaClassStatement(mobiLinkLines);
+                        		db.addInstallJavaClassStatement(byteCodeLines);
                         	} else if (s.startsWith("INSTALL EXTERNAL OBJECT")) {
-                        		db.addInstallExternalObjectStatement(s, mobiLinkLines);
+                        		db.addInstallExternalObjectStatement(s, byteCodeLines);
                         	} else {
                             	db.addUnhandledStatement(s);
                         	}
                         	// The collected lines belong to one INSTALL statement only, so they
                         	// are reset for the next one.
-                        	mobiLinkLines = null;
+                        	byteCodeLines = null;
                         	continue;
                         }
                     	Matcher m;
@@ -816,10 +816,10 @@ public class Dbdiff {
 				if (tablesToAlter.contains(table)) {
 					continue;
 				}
-				SAStatement ctabStmt21 = dstDb.getDiffStatement(StatementType.CREATE_TABLE, table);
-				if (ctabStmt21 != null) {
-					SAStatement ctabStmt22 = srcDb.getDiffStatement(StatementType.CREATE_TABLE, table);
-					if (ctabStmt22 != null && SATable.willAlter(this, dstDb, ctabStmt21, srcDb, ctabStmt22)) {
+				SAStatement ctabStmt = dstDb.getDiffStatement(StatementType.CREATE_TABLE, table);
+				if (ctabStmt != null) {
+					SAStatement ctabStmt2 = srcDb.getDiffStatement(StatementType.CREATE_TABLE, table);
+					if (ctabStmt2 != null && SATable.willAlter(this, dstDb, ctabStmt, srcDb, ctabStmt2)) {
 						tablesToAlter.add(table);
 					}
 				}

@@ -245,13 +245,13 @@ public class DbdiffCmd
             System.err.println( Utils.messageFormat( "ERRM_CANT_GENERATE_RELOAD_SCRIPT", filename ));
             System.err.println( iox.getLocalizedMessage() );
             return false;
-        } catch( InterruptedException iox )
+        } catch( InterruptedException ie )
         {
             //---------------------------------
             // Got thread interrupted exception executing
             //---------------------------------
             System.err.println( Utils.messageFormat( "ERRM_CANT_GENERATE_RELOAD_SCRIPT", filename ));
-            System.err.println( iox.getLocalizedMessage() );
+            System.err.println( ie.getLocalizedMessage() );
             return false;
         }
     }

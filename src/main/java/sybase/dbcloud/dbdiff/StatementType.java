@@ -3157,20 +3157,20 @@ enum StatementType {
                 triggerName = Utils.addDoubleQuotes( uqTriggerName );
 
             String qOwnedByOwnerName = m.group( 7 );
-            String OwnedByOwnerName = m.group( 8 );
-            assert ( qOwnedByOwnerName == null ) != ( OwnedByOwnerName == null );
+            String uqOwnedByOwnerName = m.group( 8 );
+            assert ( qOwnedByOwnerName == null ) != ( uqOwnedByOwnerName == null );
             String ownedByOwnerName = qOwnedByOwnerName;
             ownedByOwnerName = ( ownedByOwnerName != null )
                                ? ownedByOwnerName
-                               : Utils.addDoubleQuotes( OwnedByOwnerName );
+                               : Utils.addDoubleQuotes( uqOwnedByOwnerName );
 
             String qOwnedByObjectName = m.group( 9 );
-            String OwnedByObjectName = m.group( 10 );
-            assert ( qOwnedByObjectName == null ) != ( OwnedByObjectName == null );
+            String uqOwnedByObjectName = m.group( 10 );
+            assert ( qOwnedByObjectName == null ) != ( uqOwnedByObjectName == null );
             String ownedByObjectName = qOwnedByObjectName;
             ownedByObjectName = ( ownedByObjectName != null )
                                 ? ownedByObjectName
-                                : Utils.addDoubleQuotes( OwnedByObjectName );
+                                : Utils.addDoubleQuotes( uqOwnedByObjectName );
 
             TripleObjectName oname = TripleObjectName.getInstance( ownedByOwnerName, ownedByObjectName, triggerName );
             // The view must have been read earlier, or the trigger is taken to be on a table.
@@ -3782,8 +3782,8 @@ enum StatementType {
         {
             // Free the subscription name: drop or rename out of the way any
             // existing subscription that has it.
-            SAMobiLinkSubscription oldStUserData = (SAMobiLinkSubscription)st.userData;
-            ObjectName subscriptionOname = oldStUserData.subscriptionOname;
+            SAMobiLinkSubscription stUserData = (SAMobiLinkSubscription)st.userData;
+            ObjectName subscriptionOname = stUserData.subscriptionOname;
 
             for ( SAStatement tempSt : schema.getStatements( this ) ) {
                 if ( tempSt.hasBeenDropped() )
@@ -4462,11 +4462,11 @@ enum StatementType {
                                                      Set<ObjectGroup.Flags> flags,
                                                      SAStatement oldDiffSt )
         {
-            ObjectType otheroptype = oldDiffSt.otype;
-            if ( ! otherObjectGroup.objectTypes.contains( otheroptype ) )
+            ObjectType ot = oldDiffSt.otype;
+            if ( ! otherObjectGroup.objectTypes.contains( ot ) )
                 return null;
 
-            return otheroptype.getPrimaryObjectNameFromCommentObjectName(
+            return ot.getPrimaryObjectNameFromCommentObjectName(
                 (String)oldDiffSt.userData
             );
         }
@@ -4753,14 +4753,14 @@ enum StatementType {
 		}
 
 		ObjectType ot = null;
-		ObjectName primaryONameG = null;
+		ObjectName primaryOname = null;
 		// One keyword string can stand for several object types; the first type whose primary
 		// statement exists in the schema wins, so the order of decodeCommentSQLKeywords decides
 		// ambiguous cases.
 		for ( ObjectType ots : ObjectType.decodeCommentSQLKeywords(sqlKeywords) ) {
 			StatementType parentStmtType = StatementType.getPrimaryStatementType(ots);
-			primaryONameG = ots.getPrimaryObjectNameFromCommentObjectName(objectNameContext);
-			if ( schema.getStatement(parentStmtType, primaryONameG) != null ) {
+			primaryOname = ots.getPrimaryObjectNameFromCommentObjectName(objectNameContext);
+			if ( schema.getStatement(parentStmtType, primaryOname) != null ) {
 				ot = ots;
 				break;
 			}
@@ -4774,9 +4774,9 @@ enum StatementType {
 			boolean found = false;
 			for ( SAStatement ps : schema.getStatements(StatementType.INSTALL_JAVA_UPDATE_JAR) ) {
 				SAInstallJarFileStatement s = (SAInstallJarFileStatement)ps;
-				for ( String sql2 : s.setByteCodeSQLsMap.keySet() ) {
-					if ( ObjectName.getInstance(sql2).equals(primaryONameG) ) {
-						s.setCommentSQLsMap.put(sql2, Utils.stripTrailingWhitespace(sql));
+				for ( String className : s.setByteCodeSQLsMap.keySet() ) {
+					if ( ObjectName.getInstance(className).equals(primaryOname) ) {
+						s.setCommentSQLsMap.put(className, Utils.stripTrailingWhitespace(sql));
 						found = true;
 						break;
 					}
@@ -4788,13 +4788,13 @@ enum StatementType {
 		}
 
 		assert ot != null;
-		assert primaryONameG != null;
+		assert primaryOname != null;
 
 		// The comment's name is prefixed with its object's keywords so comments on same-named
 		// objects of different types stay distinct.
-		ObjectName oname = ObjectName.getInstance(ot.sqlKeywordsForComment + ' ' + primaryONameG);
+		ObjectName oname = ObjectName.getInstance(ot.sqlKeywordsForComment + ' ' + primaryOname);
 
-		schema.addStatement(this, ot, oname, primaryONameG, sql, objectNameContext);
+		schema.addStatement(this, ot, oname, primaryOname, sql, objectNameContext);
 	}
 
 	/**
