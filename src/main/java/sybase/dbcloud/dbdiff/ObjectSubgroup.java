@@ -43,10 +43,10 @@ public enum ObjectSubgroup
 				String statement = statements.get(0);
 				// The proxy test runs before the global temporary test, so a statement matching
 				// both is classed as a proxy table.
-				if (StatementType.CREATE_EXISTING_TABLE.pattern.matcher(statements.get(0)).find()) {
+				if (StatementType.CREATE_EXISTING_TABLE.pattern.matcher(statement).find()) {
 					return TABLE_PROXY;
 				}
-				else if (StatementType.CREATE_GLOBAL_TEMPORARY_TABLE.pattern.matcher(statements.get(0)).find()) {
+				else if (StatementType.CREATE_GLOBAL_TEMPORARY_TABLE.pattern.matcher(statement).find()) {
 					return TABLE_GBLTEMP;
 				}
 				return TABLE_BASE;

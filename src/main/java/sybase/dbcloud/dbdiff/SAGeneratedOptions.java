@@ -19,7 +19,7 @@ class SAGeneratedOptions {
         // query_mem_timeout is negative. "2147483647" is exactly Integer.MAX_VALUE. Format values
         // such as "YYYY-MM-DD HH:NN:SS.SSS" and "yyyy/mm/dd" differ in letter case from one
         // another and are stored verbatim. Entries come back in the order listed here.
-        SAPredefinedOption[] options = new SAPredefinedOption[] {
+        return new SAPredefinedOption[] {
                 new SAPredefinedOption("blocking", "On"), 
                 new SAPredefinedOption("blocking_timeout", "0"),
                 new SAPredefinedOption("blocking_others_timeout", "0"),
@@ -169,9 +169,5 @@ class SAGeneratedOptions {
                 new SAPredefinedOption("sr_timestamp_with_time_zone_format", "yyyy/mm/dd hh:nn:ss.Ssssss +hh:nn"),
                 new SAPredefinedOption("assume_distinct_servers", "Off"),
                 new SAPredefinedOption("ml_remote_id", "")};
-
-        // The array built above is handed over directly. It is never stored elsewhere in this
-        // class, so the caller is its only holder.
-        return options;
     }
 }

@@ -351,8 +351,7 @@ class SASchema {
         assert(! stmt.stype.isPrimary);
         StatementType primary_stype =
             StatementType.getPrimaryStatementType(stmt.otype);
-        SAStatement result = getDiffStatement(primary_stype, stmt.poname);
-        return result;
+        return getDiffStatement(primary_stype, stmt.poname);
     }
 
     /**
@@ -362,8 +361,7 @@ class SASchema {
         assert(! stmt.stype.isPrimary);
         StatementType primary_stype =
             StatementType.getPrimaryStatementType(stmt.otype);
-        SAStatement result = getIdenticalStatement(primary_stype, stmt.poname);
-        return result;
+        return getIdenticalStatement(primary_stype, stmt.poname);
     }
 
     // Assertions:
@@ -373,8 +371,7 @@ class SASchema {
         assert(! stmt.stype.isPrimary);
         StatementType primary_stype =
             StatementType.getPrimaryStatementType(stmt.otype);
-        SAStatement result = getStatement(primary_stype, stmt.poname);
-        return result;
+        return getStatement(primary_stype, stmt.poname);
     }
 
     // Return an object map associating object names with object definitions

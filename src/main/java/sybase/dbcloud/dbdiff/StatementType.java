@@ -4836,8 +4836,7 @@ enum StatementType {
 				if ( oldStmt.sql.toLowerCase().equals(newStmt.sql.toLowerCase()) ) {
 					return;
 				}
-				AssertionError ae = new AssertionError("doAlter( Dbdiff, SASchema, SAStatement, SASchema, SAStatement ) not applicable");
-				throw ae;
+				throw new AssertionError("doAlter( Dbdiff, SASchema, SAStatement, SASchema, SAStatement ) not applicable");
 			}
 		},
 		ALTER {
@@ -4898,8 +4897,7 @@ enum StatementType {
 			void doAlter(Dbdiff dbdiff,
 					SASchema oldSchema, SAStatement oldStmt,
 					SASchema newSchema, SAStatement newStmt) throws IOException {
-				AssertionError ae = new AssertionError("doAlter( Dbdiff, SASchema, SAStatement, SASchema, SAStatement ) not overridden");
-				throw ae;
+				throw new AssertionError("doAlter( Dbdiff, SASchema, SAStatement, SASchema, SAStatement ) not overridden");
 			}
 		},
 		;
