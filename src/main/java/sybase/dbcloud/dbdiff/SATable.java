@@ -345,8 +345,7 @@ class SATable extends SAObject {
                     if (actuallyAlter) {
                         driver.writeComments(
                                 Utils.messageFormat(
-                                        "COMMENT_MODIFYING_GBLTEMPTABLE_NOT"
-                                        + "_SUPPORTED",
+                                        "COMMENT_MODIFYING_GBLTEMPTABLE_NOT_SUPPORTED",
                                         comparisonCatTable.oname),
                                 Utils.messageFormat("COMMENT_DATABASE_N",
                                         driver.dbName1),
@@ -459,7 +458,7 @@ class SATable extends SAObject {
                     if (!actuallyAlter) {
                         return true;
                     }
-                    driver.writeStatement("ALTER TABLE " + currentTable.oname
+                    driver.writeStatement(alterTableSql
                             + " DROP CONSTRAINT " + currentTableCheck.oname);
                 }
             }
