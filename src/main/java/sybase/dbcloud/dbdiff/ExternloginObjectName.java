@@ -14,7 +14,7 @@ class ExternloginObjectName extends ObjectName {
      */
     private final static Map<String, ExternloginObjectName> cache = new HashMap<String, ExternloginObjectName>();
     /**
-     * These counters are never updated by the code shown.
+     * These counters are never updated.
      */
     private static int cacheHits = 0;
     private static int total = 0;

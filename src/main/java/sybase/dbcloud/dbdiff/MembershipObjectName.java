@@ -14,7 +14,7 @@ class MembershipObjectName extends ObjectName {
      */
     private final static Map<String, MembershipObjectName> cache = new HashMap<String, MembershipObjectName>();
     /**
-     * These counters are never incremented in the code shown.
+     * These counters are never incremented.
      */
     private static int cacheHits = 0;
     private static int total = 0;

@@ -8,7 +8,7 @@ class SubscriptionObjectName extends ObjectName {
         new HashMap<String, SubscriptionObjectName>();
 
     /**
-     * Declared but never updated by the code here.
+     * Declared but never updated.
      */
     private static int cacheHits, total;
 
