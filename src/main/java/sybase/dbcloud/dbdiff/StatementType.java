@@ -3806,7 +3806,7 @@ enum StatementType {
                 // The counter on dbdiff makes every temporary name unique in a run, e.g. count 0
                 // gives "DBDIFF_TEMP_RENAME_1".
                 ObjectName tempName = ObjectName.getInstance(
-                    "\"" + Dbdiff.RENAME_PREFIX + String.valueOf( ++dbdiff.renameCount ) + "\""
+                    Utils.addDoubleQuotes( Dbdiff.RENAME_PREFIX + String.valueOf( ++dbdiff.renameCount ) )
                 );
                 dbdiff.writeStatement(
                     "ALTER SYNCHRONIZATION SUBSCRIPTION " + tempStUserData.subscriptionOname +
